@@ -1,0 +1,39 @@
+package com.talderex.craft.core;
+
+import com.badlogic.gdx.utils.ag;
+
+import java.text.MessageFormat;
+import java.util.Locale;
+
+public class Translator {
+
+    private GameHost source;
+    /**
+     * Built with the JVM default locale at construction. The MessageFormat exists only when
+     * loadFormats is true.
+     */
+    private Formats formats = new Formats(Locale.getDefault(), true);
+
+    public Translator(GameHost source){
+        this.source = source;
+    }
+
+    public final String translate(String key) {
+        return this.source.translate(key);
+    }
+
+     class Formats {
+
+        private ag pool = new ag();
+
+        private MessageFormat messageFormat;
+
+        public Formats(Locale locale, boolean loadFormats){
+            if (loadFormats) {
+                this.messageFormat = new MessageFormat("", locale);
+            }
+        }
+
+    }
+
+}

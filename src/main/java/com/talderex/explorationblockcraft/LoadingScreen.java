@@ -1,0 +1,48 @@
+package com.talderex.explorationblockcraft;
+
+import com.talderex.craft.core.GameScreen;
+
+public class LoadingScreen extends GameScreen {
+	private float progress;
+	private com.badlogic.gdx.scenes.scene2d.ui.e progressBar;
+
+	/**
+	 * Passes null to GameScreen. All lifecycle hooks except act are empty.
+	 */
+	protected LoadingScreen() {
+		super(null);
+	}
+
+	@Override
+	public void init() {
+	}
+
+	@Override
+	public void reStart() {
+	}
+
+	@Override
+	public void resume() {
+	}
+
+	@Override
+	public void pause() {
+	}
+
+	@Override
+	public void changing(float oldValue, float newValue) {
+	}
+
+	@Override
+	public void act(float delta) {
+		progress = delta;
+		// Width is floored at 0.24 of 250, so at least 60. progressBar must be assigned before the
+		// first act.
+		progressBar.setWidth(250 * Math.max(progress, 0.24f) * 1);
+	}
+
+	@Override
+	public void back() {
+	}
+
+}
