@@ -88,7 +88,7 @@ public class Chunk {
 		this.chunkZ = z;
 		coordKey = x + "," + y + "," + z;
 		// Chunk coordinates times 16, so chunk (2,-1,0) has its origin at (32,-16,0).
-		origin.a((x << 4), (y << 4), (z << 4));
+		origin.set((x << 4), (y << 4), (z << 4));
 
 		world = (WorldRenderer) game.getObject("world");
 		environment = (Environment) game.getObject("environment");
@@ -116,9 +116,9 @@ public class Chunk {
 				indices[i + 5] = (short) (v + 0);
 			}
 			// create the mesh, set the indices
-			VertexAttribute[] attributes = { VertexAttribute.a(), VertexAttribute.b(), VertexAttribute.a(0), };
+			VertexAttribute[] attributes = { VertexAttribute.Position(), VertexAttribute.Normal(), VertexAttribute.TexCoords(0), };
 			mesh = new Mesh(false, 98304, 49152, attributes);
-			mesh.a(indices);
+			mesh.setIndices(indices);
 		}
 
 		loadMap();
@@ -171,7 +171,7 @@ public class Chunk {
 	public void updateMesh() {
 		int transparentSize;
 		if ((transparentSize = transparentBlocks.size) <= 0) {
-			vertexBuffer.b();
+			vertexBuffer.clear();
 			vertexCount = 0;
 		} else {
 			int blockAnt = meshedCount + batchSize;
@@ -182,7 +182,7 @@ public class Chunk {
 			// Faces are appended to what earlier batches left in vertexBuffer, and the whole
 			// buffer is uploaded each time.
 			for (int i = meshedCount; i < blockAnt; i++) {
-				block = transparentBlocks.a(i);
+				block = transparentBlocks.get(i);
 				for (int k = 0; k < 6; k++)
 					addBlockFace(vertexBuffer, block, k);
 				meshedCount++;
@@ -211,15 +211,15 @@ public class Chunk {
 	}
 
 	public void moveTo(int x, int y, int z) {
-		vertexBuffer.b();
+		vertexBuffer.clear();
 		this.chunkX = x;
 		this.chunkY = y;
 		this.chunkZ = z;
 		coordKey = x + "," + y + "," + z;
-		origin.a((x << 4), (y << 4), (z << 4));
+		origin.set((x << 4), (y << 4), (z << 4));
 
-		solidBlocks.d();
-		transparentBlocks.d();
+		solidBlocks.clear();
+		transparentBlocks.clear();
 
 		// The blocks go back to the pool before the map is cleared, because the map is the only
 		// collection that still lists every one of them.
@@ -237,7 +237,7 @@ public class Chunk {
 
 		if (vertexCount > 0) {
 			Renderable renderable = pool.obtain();
-			renderable.worldTransform.a(origin);
+			renderable.worldTransform.setToTranslation(origin);
 			renderable.environment = environment;
 			renderable.material = material;
 			renderable.meshPart.mesh = selectMesh(vertexBuffer.size);
@@ -281,11 +281,11 @@ public class Chunk {
 				// the chunk above is found as well.
 				WorldBlock above = world.blockAt((int) block.center.x, (int) (block.center.y) + 1, (int) block.center.z);
 				if (above != null && !above.solid) {
-					world.addWestFace(buffer, block.origin, block.bottomRegion, 0);
+					world.addLeftFace(buffer, block.origin, block.bottomRegion, 0);
 					break;
 				}
 			}
-			world.addWestFace(buffer, block.origin, block.sideRegion, 0);
+			world.addLeftFace(buffer, block.origin, block.sideRegion, 0);
 			break;
 		}
 		case 3: {
@@ -296,11 +296,11 @@ public class Chunk {
 			if (block.type == 0 || block.type == 8) {
 				WorldBlock above = world.blockAt((int) block.center.x, (int) (block.center.y) + 1, (int) block.center.z);
 				if (above != null && !above.solid) {
-					world.addEastFace(buffer, block.origin, block.bottomRegion, 0);
+					world.addRightFace(buffer, block.origin, block.bottomRegion, 0);
 					break;
 				}
 			}
-			world.addEastFace(buffer, block.origin, block.sideRegion, 0);
+			world.addRightFace(buffer, block.origin, block.sideRegion, 0);
 			break;
 		}
 		case 4: {
@@ -365,7 +365,7 @@ public class Chunk {
 		if (transparentBlocks.size <= 0) {
 			vertexCount = 0;
 		} else {
-			vertexBuffer.b();
+			vertexBuffer.clear();
 
 			for (WorldBlock block : transparentBlocks) {
 				for (int k = 0; k < 6; k++)
@@ -585,10 +585,10 @@ public class Chunk {
 	public void sortBlocks() {
 		// meshedCount returns to 0 so the following renders re-add faces in the new order.
 		meshedCount = 0;
-		vertexBuffer.b();
+		vertexBuffer.clear();
 
 		for (WorldBlock b : transparentBlocks) {
-			b.progress = Vector3.a(level.position.x, level.position.y, level.position.z, b.center.x, b.center.y,
+			b.progress = Vector3.dst(level.position.x, level.position.y, level.position.z, b.center.x, b.center.y,
 					b.center.z);
 		}
 		transparentBlocks.sort(nearToFar);
@@ -601,7 +601,7 @@ public class Chunk {
 		// An empty chunk writes nothing and leaves any earlier cache entry for this key in place.
 		if (blockMap.values().size() == 0) return;
 
-		buffer.a();
+		buffer.clear();
 		byte last = -1;
 		boolean first = true;
 		short repeat = 0;
@@ -622,14 +622,14 @@ public class Chunk {
 						first = false;
 						last = b;
 					} else if (b != last) {
-						buffer.a(last);
+						buffer.add(last);
 						// repeat counts the earlier matches after the first block of the run, so
 						// adding one gives the run length. A run of three identical blocks writes
 						// 3.
 						repeat++;
 						byte[] buf = shortToBytes((short) repeat);
-						buffer.a(buf[0]);
-						buffer.a(buf[1]);
+						buffer.add(buf[0]);
+						buffer.add(buf[1]);
 						last = b;
 						repeat = 0;
 					} else {
@@ -639,15 +639,15 @@ public class Chunk {
 			}
 		}
 		if (!first) {
-			buffer.a(last);
+			buffer.add(last);
 			// The final run is written here; a full chunk of one type gives a single run of 4096,
 			// well within a short.
 			byte[] buf = shortToBytes((short) (repeat + 1));
-			buffer.a(buf[0]);
-			buffer.a(buf[1]);
+			buffer.add(buf[0]);
+			buffer.add(buf[1]);
 		}
 
-		mapCache.put(getCoordKey(), buffer.b());
+		mapCache.put(getCoordKey(), buffer.toArray());
 	}
 
 

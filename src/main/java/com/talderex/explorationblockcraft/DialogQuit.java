@@ -18,8 +18,8 @@ import com.talderex.craft.core.VLabel;
  * link buttons and the yes/no choice.
  */
 public class DialogQuit extends VDialog {
-	public com.badlogic.gdx.scenes.scene2d.ui.a close;
-	public com.badlogic.gdx.scenes.scene2d.ui.a ok;
+	public com.badlogic.gdx.scenes.scene2d.ui.Button close;
+	public com.badlogic.gdx.scenes.scene2d.ui.Button ok;
 	private VLabel msg;
 
 	public DialogQuit(VGame game) {
@@ -127,8 +127,8 @@ public class DialogQuit extends VDialog {
 	public void reStart() {
 
 		// Runs on every reopen and relies on the centered origin set in init.
-		addAction(Actions.a(Actions.b(0, 0), Actions.b(
-				1f, 1f, 0.2f, Interpolation.N)));
+		addAction(Actions.sequence(Actions.scaleTo(0, 0), Actions.scaleTo(
+				1f, 1f, 0.2f, Interpolation.swingOut)));
 
 	}
 

@@ -46,14 +46,14 @@ public class DlgBlockBag extends VDialog {
 				final int blockId = j * 6 + i;
 				if (blockId > 141)
 					break;
-				final com.badlogic.gdx.scenes.scene2d.ui.a frame = (com.badlogic.gdx.scenes.scene2d.ui.a) game
+				final com.badlogic.gdx.scenes.scene2d.ui.Button frame = (com.badlogic.gdx.scenes.scene2d.ui.Button) game
 						.button("image/frame.png")
 						.setSize(90, 90).setX(i * 100).setDefaultColor()
 						.addTo(row);
 				Image iconImg = (Image) game.image("icon/b" + blockId
 						+ ".png").attach();
 				iconImg.setTouchable(Touchable.disabled);
-				frame.a(iconImg);
+				frame.add(iconImg);
 				frame.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x,
@@ -70,10 +70,10 @@ public class DlgBlockBag extends VDialog {
 					}
 				});
 			}
-			t.a(row);
-			t.b_();
+			t.add(row);
+			t.row();
 		}
-		game.createFrame(t, Color.a).
+		game.createFrame(t, Color.DARK_GRAY).
 		setBounds(5,5,590, 390).addTo(this);
 		game.sizedImage("image/close.png", 50, 50)
 		.setPositionAligned(getWidth(), getHeight(), Align.topLeft)
@@ -82,7 +82,7 @@ public class DlgBlockBag extends VDialog {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				
-				game.hideDialog();
+				game.closeDialog();
 				game.playSound("sounds/btn_click.mp3");
 			}
 		});;

@@ -17,7 +17,7 @@ public class ExplorationGame extends VGame {
     @Override
     public void initScreens() {
         setMainMenuScreen(MainMenuScreen.class);
-        setLoadingScreen(LoadingScreen.class);
+        setLoadingScreen(com.talderex.craft.core.LoadingScreen.class);
         setGameMenuScreen(GameMenu.class);
     }
 }

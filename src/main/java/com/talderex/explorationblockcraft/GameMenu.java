@@ -16,12 +16,12 @@ import com.talderex.craft.core.VGame;
  */
 public class GameMenu extends GameScreen {
 
-	private com.badlogic.gdx.scenes.scene2d.ui.a play;
-	private com.badlogic.gdx.scenes.scene2d.ui.a help;
-	private com.badlogic.gdx.scenes.scene2d.ui.a about;
-	private com.badlogic.gdx.scenes.scene2d.ui.a more;
-	private com.badlogic.gdx.scenes.scene2d.ui.a moregame;
-	private com.badlogic.gdx.scenes.scene2d.ui.a rate;
+	private com.badlogic.gdx.scenes.scene2d.ui.Button play;
+	private com.badlogic.gdx.scenes.scene2d.ui.Button help;
+	private com.badlogic.gdx.scenes.scene2d.ui.Button about;
+	private com.badlogic.gdx.scenes.scene2d.ui.Button more;
+	private com.badlogic.gdx.scenes.scene2d.ui.Button moregame;
+	private com.badlogic.gdx.scenes.scene2d.ui.Button rate;
 
 	public GameMenu (VGame game) {
 		super(game);
@@ -44,7 +44,7 @@ public class GameMenu extends GameScreen {
 		.attachCaller();
 
 		// start button
-		play = (com.badlogic.gdx.scenes.scene2d.ui.a) game.button(
+		play = (com.badlogic.gdx.scenes.scene2d.ui.Button) game.button(
 				"image/startbtn.png")
 				.setPositionAligned(400, 150, Align.center)
 				.setDefaultColor().attachCaller();
@@ -60,7 +60,7 @@ public class GameMenu extends GameScreen {
 		});
 
 		// rate
-		rate = (com.badlogic.gdx.scenes.scene2d.ui.a) game.button("icon/rate.png")
+		rate = (com.badlogic.gdx.scenes.scene2d.ui.Button) game.button("icon/rate.png")
 				.setPositionAligned(720, 80, Align.center)
 				.setDefaultColor().attachCaller();
 		rate.addListener(new ClickListener() {

@@ -4,7 +4,7 @@ import com.talderex.craft.core.GameScreen;
 
 public class LoadingScreen extends GameScreen {
 	private float progress;
-	private com.badlogic.gdx.scenes.scene2d.ui.e progressBar;
+	private com.badlogic.gdx.scenes.scene2d.ui.Image progressBar;
 
 	/**
 	 * Passes null to GameScreen. All lifecycle hooks except act are empty.

@@ -38,7 +38,7 @@ public class PauseDialog extends VDialog {
 		// pause bg
 		Image pausebg = (Image) game.image("image/bgpause.png").addTo(r);
 		// set pause panel size
-		r.setSize(pausebg.e(), pausebg.f());
+		r.setSize(pausebg.getPrefWidth(), pausebg.getPrefHeight());
 		// The panel takes its size from the pause background image, so the 0.53 and 0.22 button
 		// heights follow that image.
 		r.setPosition(getWidth() / 2, getHeight() / 2, Align.center);

@@ -39,6 +39,15 @@ public class PlayerCamera extends PerspectiveCamera {
     private final Vector3 groundProbe = new Vector3();
     private float moveSpeed = 3.0f;
     private float fallSpeed = 0.0f;
+    /**
+     * Distance of the faces of the box drawn around the viewer; WorldRenderer sets it from its
+     * render radius.
+     */
+    public float viewRadius;
+    /**
+     * Turn in degrees about Y applied to the box drawn around the viewer.
+     */
+    public float rotation;
 
     public PlayerCamera() {
         super(67.0f,
@@ -47,12 +56,12 @@ public class PlayerCamera extends PerspectiveCamera {
         // plane of 42 caps how far away anything is drawn.
         near = 0.01f;
         far = 42.0f;
-        direction.a(Vector3.b,
+        direction.rotate(Vector3.Y,
                 180.0f);
     }
 
     /**
-     * Returns false as soon as block.bounds.a(bounds) holds for a non-null, non-opaque block among
+     * Returns false as soon as block.bounds.intersects(bounds) holds for a non-null, non-opaque block among
      * the 3x3x3 cells around the candidate. Returns true otherwise. This overwrites the public
      * bounds field.
      */
@@ -63,10 +72,10 @@ public class PlayerCamera extends PerspectiveCamera {
         int tileY = (int) candidatePosition.y;
         int tileZ = (int) candidatePosition.z;
         // The player box is 0.5 wide on x and z, and runs from 1.5 below the eye to 0.15 above it.
-        bounds.a(minCorner.a(candidatePosition.x -
+        bounds.set(minCorner.set(candidatePosition.x -
                 0.25f, candidatePosition.y -
                 1.5f, candidatePosition.z -
-                0.25f), maxCorner.a(candidatePosition.x +
+                0.25f), maxCorner.set(candidatePosition.x +
                 0.25f, 0.15f + candidatePosition.y, candidatePosition.z +
                 0.25f));
         for (int dy = -1; dy < 2; dy++) {
@@ -78,7 +87,7 @@ public class PlayerCamera extends PerspectiveCamera {
                         WorldBlock block = world.blockAt(tileX + dx,
                                 tileY + dy, tileZ + dz);
                         if ((block != null) && !block.opaque) {
-                            if (block.bounds.a(bounds)) {
+                            if (block.bounds.intersects(bounds)) {
                                 return result;
                             }
                         }
@@ -86,7 +95,7 @@ public class PlayerCamera extends PerspectiveCamera {
                         WorldBlock block = world.blockAt(tileX + dx,
                                 tileY - 1 + dy, tileZ + dz);
                         if ((block != null) && !block.opaque) {
-                            if (block.bounds.a(bounds)) {
+                            if (block.bounds.intersects(bounds)) {
                                 return result;
                             }
                         }
@@ -106,10 +115,10 @@ public class PlayerCamera extends PerspectiveCamera {
         int tileX = (int) groundProbe.x;
         int tileY = (int) groundProbe.y;
         int tileZ = (int) groundProbe.z;
-        bounds.a(minCorner.a(groundProbe.x -
+        bounds.set(minCorner.set(groundProbe.x -
                 0.25f, groundProbe.y -
                 1.5f, groundProbe.z -
-                0.25f), maxCorner.a(groundProbe.x +
+                0.25f), maxCorner.set(groundProbe.x +
                 0.25f, 0.15f + groundProbe.y, groundProbe.z +
                 0.25f));
         for (int dy = -1; dy < 1; dy++) {
@@ -119,7 +128,7 @@ public class PlayerCamera extends PerspectiveCamera {
                         WorldBlock block = world.blockAt(tileX + dx,
                                 tileY + dy, tileZ + dz);
                         if ((block != null) && !block.opaque) {
-                            if (block.bounds.a(bounds)) {
+                            if (block.bounds.intersects(bounds)) {
                                 return result;
                             }
                         }
@@ -127,7 +136,7 @@ public class PlayerCamera extends PerspectiveCamera {
                         WorldBlock block = world.blockAt(tileX + dx,
                                 tileY - 1 + dy, tileZ + dz);
                         if ((block != null) && !block.opaque) {
-                            if (block.bounds.a(bounds)) {
+                            if (block.bounds.intersects(bounds)) {
                                 return result;
                             }
                         }
@@ -152,7 +161,7 @@ public class PlayerCamera extends PerspectiveCamera {
         if (grounded) {
             // The probe uses fallSpeed before gravity is subtracted. fallSpeed keeps falling while
             // there is clearance, and resets to 0 on contact, which also ends the jump.
-            groundProbe.a(position).b(0, fallSpeed, 0);
+            groundProbe.set(position).add(0, fallSpeed, 0);
             fallSpeed -= gravity;
             if (hasClearBelow()) {
                 position.y = groundProbe.y;
@@ -161,7 +170,7 @@ public class PlayerCamera extends PerspectiveCamera {
                 jumping = false;
             }
         } else if (jumping) {
-            groundProbe.a(position).b(0, fallSpeed, 0);
+            groundProbe.set(position).add(0, fallSpeed, 0);
             if (hasClearBelow()) {
                 position.y = groundProbe.y;
             }
@@ -170,24 +179,24 @@ public class PlayerCamera extends PerspectiveCamera {
             case 1:
                 // y is copied back so a horizontal move never changes height, even when looking up
                 // or down.
-                candidatePosition.a(position).b(forwardVector.a(direction).a(moveSpeed * dt));
+                candidatePosition.set(position).add(forwardVector.set(direction).scl(moveSpeed * dt));
                 candidatePosition.y = position.y;
                 if (isCandidateFree()) {
-                    position.a(candidatePosition);
+                    position.set(candidatePosition);
                 } else {
                     // blocked: try directions turned further and further to either side
                     iPos = 0;
                     while (iPos < 90) {
-                        candidatePosition.a(position).b(forwardVector.a(direction).a(Vector3.b, iPos).a(moveSpeed * dt));
+                        candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, iPos).scl(moveSpeed * dt));
                         candidatePosition.y = position.y;
                         if (isCandidateFree()) {
-                            position.a(candidatePosition);
+                            position.set(candidatePosition);
                             break;
                         }
-                        candidatePosition.a(position).b(forwardVector.a(direction).a(Vector3.b, -iPos).a(moveSpeed * dt));
+                        candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, -iPos).scl(moveSpeed * dt));
                         candidatePosition.y = position.y;
                         if (isCandidateFree()) {
-                            position.a(candidatePosition);
+                            position.set(candidatePosition);
                             break;
                         }
                         iPos += stepSize;
@@ -197,30 +206,30 @@ public class PlayerCamera extends PerspectiveCamera {
             case 2:
                 // Backward has no fallback search: if the spot is blocked, there is no move this
                 // tick.
-                candidatePosition.a(position).b(forwardVector.a(direction).a(-dt * moveSpeed));
+                candidatePosition.set(position).add(forwardVector.set(direction).scl(-dt * moveSpeed));
                 candidatePosition.y = position.y;
                 if (isCandidateFree()) {
-                    position.a(candidatePosition);
+                    position.set(candidatePosition);
                 }
                 break;
             case 3:
-                candidatePosition.a(position).b(forwardVector.a(direction).a(Vector3.b, 90.0f).a(moveSpeed * dt));
+                candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, 90.0f).scl(moveSpeed * dt));
                 candidatePosition.y = position.y;
                 if (isCandidateFree()) {
-                    position.a(candidatePosition);
+                    position.set(candidatePosition);
                 } else {
                     iPos = 0;
                     while (iPos < 90) {
-                        candidatePosition.a(position).b(forwardVector.a(direction).a(Vector3.b, iPos).a(moveSpeed * dt));
+                        candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, iPos).scl(moveSpeed * dt));
                         candidatePosition.y = position.y;
                         if (isCandidateFree()) {
-                            position.a(candidatePosition);
+                            position.set(candidatePosition);
                             break;
                         }
-                        candidatePosition.a(position).b(forwardVector.a(direction).a(Vector3.b, -iPos).a(moveSpeed * dt));
+                        candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, -iPos).scl(moveSpeed * dt));
                         candidatePosition.y = position.y;
                         if (isCandidateFree()) {
-                            position.a(candidatePosition);
+                            position.set(candidatePosition);
                             break;
                         }
                         iPos += stepSize;
@@ -228,25 +237,25 @@ public class PlayerCamera extends PerspectiveCamera {
                 }
                 break;
             case 4:
-                candidatePosition.a(position).b(forwardVector.a(direction).a(Vector3.b, -90.0f).a(moveSpeed * dt));
+                candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, -90.0f).scl(moveSpeed * dt));
                 candidatePosition.y = position.y;
                 if (isCandidateFree()) {
-                    position.a(candidatePosition);
+                    position.set(candidatePosition);
                 } else {
                     iPos = 0;
                     // Counts iPos down, so it tests the same 90 pairs as case 1 with the signs in
                     // reverse order.
                     while (iPos > -90) {
-                        candidatePosition.a(position).b(forwardVector.a(direction).a(Vector3.b, iPos).a(moveSpeed * dt));
+                        candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, iPos).scl(moveSpeed * dt));
                         candidatePosition.y = position.y;
                         if (isCandidateFree()) {
-                            position.a(candidatePosition);
+                            position.set(candidatePosition);
                             break;
                         }
-                        candidatePosition.a(position).b(forwardVector.a(direction).a(Vector3.b, -iPos).a(moveSpeed * dt));
+                        candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, -iPos).scl(moveSpeed * dt));
                         candidatePosition.y = position.y;
                         if (isCandidateFree()) {
-                            position.a(candidatePosition);
+                            position.set(candidatePosition);
                             break;
                         }
                         iPos -= stepSize;
@@ -259,10 +268,10 @@ public class PlayerCamera extends PerspectiveCamera {
 
     public void lookAround(float x, float y) {
         // y turns around an axis built from direction and up with its y part zeroed. x turns
-        // around Vector3.b, negated.
-        forwardVector.a(direction).g(up).y = 0.0f;
-        rotateAround(position, forwardVector.c(), y);
-        rotateAround(position, Vector3.b, -x);
+        // around Vector3.Y, negated.
+        forwardVector.set(direction).crs(up).y = 0.0f;
+        rotateAround(position, forwardVector.nor(), y);
+        rotateAround(position, Vector3.Y, -x);
 
     }
 
@@ -286,7 +295,7 @@ public class PlayerCamera extends PerspectiveCamera {
      * field, so the next collision test overwrites the returned object.
      */
     public BoundingBox getBounds() {
-        bounds.a(minCorner.a(position.x - 0.25f, position.y - 0.75f, position.z - 0.25f), maxCorner.a(position.x + 0.25f, position.y + 0.75f, position.z + 0.25f));
+        bounds.set(minCorner.set(position.x - 0.25f, position.y - 0.75f, position.z - 0.25f), maxCorner.set(position.x + 0.25f, position.y + 0.75f, position.z + 0.25f));
         return bounds;
     }
 

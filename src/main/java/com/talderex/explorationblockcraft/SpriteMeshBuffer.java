@@ -27,7 +27,7 @@ public class SpriteMeshBuffer {
         // Indices are 9/32 of vertices, so 50000 gives 14062. The int product overflows above
         // about 238 million.
         int indexCount = vertexCount * 9 / 32;
-        VertexAttribute[] attributes = { VertexAttribute.a(), VertexAttribute.b(), VertexAttribute.a(0) };
+        VertexAttribute[] attributes = { VertexAttribute.Position(), VertexAttribute.Normal(), VertexAttribute.TexCoords(0) };
         mesh = new Mesh(false, vertexCount, indexCount, attributes);
     }
 }

@@ -29,7 +29,7 @@ public class VertexMeshBuffer {
      */
     public void allocate(int indexCount) {
         int vertexCount = indexCount / 2;
-        VertexAttribute[] attributes = { VertexAttribute.a(), VertexAttribute.b(), VertexAttribute.a(0) };
+        VertexAttribute[] attributes = { VertexAttribute.Position(), VertexAttribute.Normal(), VertexAttribute.TexCoords(0) };
         mesh = new Mesh(false, indexCount, vertexCount, attributes);
     }
 }

@@ -66,7 +66,7 @@ public class WorldBlock {
 	}
 
 	public void setOffset(float x, float y, float z) {
-		origin.a(x, y, z);
+		origin.set(x, y, z);
 	}
 
 	/**
@@ -82,14 +82,14 @@ public class WorldBlock {
 		hasLight = false;
 		this.chunk = chunk;
 		this.type = type;
-		origin.a(x - 0.5f, y - 0.5f, z - 0.5f);
+		origin.set(x - 0.5f, y - 0.5f, z - 0.5f);
 		if (chunk != null) {
-			center.a(x + chunk.origin.x, y + chunk.origin.y, z
+			center.set(x + chunk.origin.x, y + chunk.origin.y, z
 					+ chunk.origin.z);
 		}
-		minCorner.a(center.x - 0.5f, center.y - 0.5f, center.z - 0.5f);
-		maxCorner.a(center.x + 0.5f, center.y + 0.5f, center.z + 0.5f);
-		bounds.a(minCorner, maxCorner);
+		minCorner.set(center.x - 0.5f, center.y - 0.5f, center.z - 0.5f);
+		maxCorner.set(center.x + 0.5f, center.y + 0.5f, center.z + 0.5f);
+		bounds.set(minCorner, maxCorner);
 		tileX = x;
 		tileY = y;
 		tileZ = z;
@@ -215,12 +215,12 @@ public class WorldBlock {
 		// solid chooses which list holds the block, so it must still match the value set at
 		// place() time.
 		if (solid)
-			chunk.solidBlocks.c(
+			chunk.solidBlocks.removeValue(
 					this, true);
 
 		else
 			chunk.transparentBlocks
-					.c(this, true);
+					.removeValue(this, true);
 		// The mesh is rebuilt and the map saved only after the block has left both the map and its
 		// list.
 		chunk.rebuildMesh();

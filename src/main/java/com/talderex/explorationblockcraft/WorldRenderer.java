@@ -118,19 +118,19 @@ public class WorldRenderer implements RenderableProvider {
 		game.put("poolBox", blockPool);
 		game.put("world", this);
 		
-		whiteEnvironment = (Environment) game.get("environmentWhite");
-		environment = (Environment) game.get("environment");
+		whiteEnvironment = (Environment) game.getObject("environmentWhite");
+		environment = (Environment) game.getObject("environment");
 		this.highlightMesh = new Mesh(
 				false, 192, 54,
-				VertexAttribute.a(),
-				VertexAttribute.b(),
-				VertexAttribute.a(0));
+				VertexAttribute.Position(),
+				VertexAttribute.Normal(),
+				VertexAttribute.TexCoords(0));
 		
 		this.boxMesh = new Mesh(
 				false, 192, 54,
-				VertexAttribute.a(),
-				VertexAttribute.b(),
-				VertexAttribute.a(0));
+				VertexAttribute.Position(),
+				VertexAttribute.Normal(),
+				VertexAttribute.TexCoords(0));
 		
 		this.blockMeshes = new VertexMeshBuffer();
 		
@@ -143,16 +143,16 @@ public class WorldRenderer implements RenderableProvider {
 		// highlightIndexCount, which only buildCursorMesh sets.
 		buildBoxMesh();
 		
-		final Texture blocks = game.getImage("image/p0_a.png").getTexture();
+		final Texture blocks = game.getRegion("image/p0_a.png").getTexture();
 		// Nearest filtering keeps texels sharp, so sampling does not blend neighbouring regions of
 		// the sheet.
 		blocks.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
-		final TextureAttribute texture = TextureAttribute.a(blocks);
+		final TextureAttribute texture = TextureAttribute.createDiffuse(blocks);
 		final BlendingAttribute blendingAttribute = new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		// Depth writes are off for the alpha material, so translucent geometry is depth tested but
 		// does not hide what is drawn after it.
 		final DepthTestAttribute depth = new DepthTestAttribute(GL20.GL_LEQUAL, false);
-		this.material = new Material(texture, ColorAttribute.a(Color.z));
+		this.material = new Material(texture, ColorAttribute.createDiffuse(Color.WHITE));
 		this.game.put("material", material);
 		// The material registered in game is a separate instance from alphaMaterial, though both
 		// use the same attributes.
@@ -185,10 +185,10 @@ public class WorldRenderer implements RenderableProvider {
 		if (!WorldBlock.isCustomType(block))
 		{
 			// Refuse to place a block that would overlap the viewer
-			boundsMin.a((float)offsetX - 0.5f, (float)offsetY - 0.5f, (float)offsetZ - 0.5f);
-			boundsMax.a((float)offsetX + 0.5f, (float)offsetY + 0.5f, (float)offsetZ + 0.5f);
-			bounds.a(boundsMin, boundsMax);
-			if (bounds.a(viewer.getBounds()))
+			boundsMin.set((float)offsetX - 0.5f, (float)offsetY - 0.5f, (float)offsetZ - 0.5f);
+			boundsMax.set((float)offsetX + 0.5f, (float)offsetY + 0.5f, (float)offsetZ + 0.5f);
+			bounds.set(boundsMin, boundsMax);
+			if (bounds.intersects(viewer.getBounds()))
 				return;
 		}
 		Chunk chunk = chunkAt(offsetX, offsetY, offsetZ);
@@ -232,9 +232,9 @@ public class WorldRenderer implements RenderableProvider {
 		{
 			Renderable renderable = renderablesPool.obtain();
 			if (rotate)
-				renderable.worldTransform.a(position).b(Vector3.b, viewer.rotation);
+				renderable.worldTransform.setToTranslation(position).rotate(Vector3.Y, viewer.rotation);
 			else
-				renderable.worldTransform.a(position);
+				renderable.worldTransform.setToTranslation(position);
 			renderable.environment = environment;
 			renderable.material = material;
 			renderable.meshPart.mesh = mesh;
@@ -322,7 +322,7 @@ public class WorldRenderer implements RenderableProvider {
 					block = blockAt(lastX + x, lastY + y, lastZ + z);
 					if (block != null)
 					{
-						block.progress = Vector3.a(
+						block.progress = Vector3.dst(
 								viewer.position.x, viewer.position.y, viewer.position.z, 
 								block.center.x, block.center.y, block.center.z);
 						hitBlocks.add(block);
@@ -450,7 +450,7 @@ public class WorldRenderer implements RenderableProvider {
 		if (hitBlocks.size != 0)
 		{
 			// The ray runs from the centre of the screen.
-			final Ray ray = viewer.pickRay(Gdx.graphics.getWidth() / 2.0f, Gdx.graphics.getHeight() / 2.0f);
+			final Ray ray = viewer.getPickRay(Gdx.graphics.getWidth() / 2.0f, Gdx.graphics.getHeight() / 2.0f);
 			WorldBlock b;
 			for (int i = hitBlocks.size - 1; i > -1; i--)
 			{
@@ -551,7 +551,7 @@ public class WorldRenderer implements RenderableProvider {
 		}
 		
 		// The shared block mesh goes after the chunk meshes and uses the alpha material.
-		addRenderable(renderables, pool, blockMeshes.mesh, Vector3.d, environment, alphaMaterial, blockIndexCount, false);
+		addRenderable(renderables, pool, blockMeshes.mesh, Vector3.Zero, environment, alphaMaterial, blockIndexCount, false);
 		
 		// Drawn last, and only when the centre-screen ray hits a block within reach.
 		if (pickBlock())
@@ -566,8 +566,8 @@ public class WorldRenderer implements RenderableProvider {
 		builder.add(0);
 		builder.add(0);
 		builder.add(1);
-		builder.add(region.n());
-		builder.add(region.o());
+		builder.add(region.getU2());
+		builder.add(region.getV2());
 
 		builder.add(offset.x + 1);
 		builder.add(offset.y);
@@ -575,8 +575,8 @@ public class WorldRenderer implements RenderableProvider {
 		builder.add(0);
 		builder.add(0);
 		builder.add(1);
-		builder.add(region.l());
-		builder.add(region.o());
+		builder.add(region.getU());
+		builder.add(region.getV2());
 
 		builder.add(offset.x + 1);
 		builder.add(offset.y + 1);
@@ -584,8 +584,8 @@ public class WorldRenderer implements RenderableProvider {
 		builder.add(0);
 		builder.add(0);
 		builder.add(1);
-		builder.add(region.l());
-		builder.add(region.m());
+		builder.add(region.getU());
+		builder.add(region.getV());
 
 		builder.add(offset.x);
 		builder.add(offset.y + 1);
@@ -593,8 +593,8 @@ public class WorldRenderer implements RenderableProvider {
 		builder.add(0);
 		builder.add(0);
 		builder.add(1);
-		builder.add(region.n());
-		builder.add(region.m());
+		builder.add(region.getU2());
+		builder.add(region.getV());
 
 		
 		
@@ -604,8 +604,8 @@ public class WorldRenderer implements RenderableProvider {
 		builder.add(0);
 		builder.add(0);
 		builder.add(1);
-		builder.add(region.n());
-		builder.add(region.o());
+		builder.add(region.getU2());
+		builder.add(region.getV2());
 		
 		builder.add(offset.x + 1);
 		builder.add(offset.y);
@@ -613,8 +613,8 @@ public class WorldRenderer implements RenderableProvider {
 		builder.add(0);
 		builder.add(0);
 		builder.add(1);
-		builder.add(region.l());
-		builder.add(region.o());
+		builder.add(region.getU());
+		builder.add(region.getV2());
 		
 		builder.add(offset.x + 1);
 		builder.add(offset.y + 1);
@@ -622,8 +622,8 @@ public class WorldRenderer implements RenderableProvider {
 		builder.add(0);
 		builder.add(0);
 		builder.add(1);
-		builder.add(region.l());
-		builder.add(region.m());
+		builder.add(region.getU());
+		builder.add(region.getV());
 		
 		builder.add(offset.x);
 		builder.add(offset.y + 1);
@@ -631,8 +631,8 @@ public class WorldRenderer implements RenderableProvider {
 		builder.add(0);
 		builder.add(0);
 		builder.add(1);
-		builder.add(region.n());
-		builder.add(region.m());
+		builder.add(region.getU2());
+		builder.add(region.getV());
 
 		builder.add(offset.x);
 		builder.add(offset.y);
@@ -640,8 +640,8 @@ public class WorldRenderer implements RenderableProvider {
 		builder.add(0);
 		builder.add(0);
 		builder.add(1);
-		builder.add(region.n());
-		builder.add(region.o());
+		builder.add(region.getU2());
+		builder.add(region.getV2());
 
 		builder.add(offset.x);
 		builder.add(offset.y + 1);
@@ -649,8 +649,8 @@ public class WorldRenderer implements RenderableProvider {
 		builder.add(0);
 		builder.add(0);
 		builder.add(1);
-		builder.add(region.n());
-		builder.add(region.m());
+		builder.add(region.getU2());
+		builder.add(region.getV());
 
 		builder.add(offset.x + 1);
 		builder.add(offset.y + 1);
@@ -658,8 +658,8 @@ public class WorldRenderer implements RenderableProvider {
 		builder.add(0);
 		builder.add(0);
 		builder.add(1);
-		builder.add(region.l());
-		builder.add(region.m());
+		builder.add(region.getU());
+		builder.add(region.getV());
 
 		builder.add(offset.x + 1);
 		builder.add(offset.y);
@@ -667,8 +667,8 @@ public class WorldRenderer implements RenderableProvider {
 		builder.add(0);
 		builder.add(0);
 		builder.add(1);
-		builder.add(region.l());
-		builder.add(region.o());
+		builder.add(region.getU());
+		builder.add(region.getV2());
 
 		builder.add(offset.x);
 		builder.add(offset.y);
@@ -676,8 +676,8 @@ public class WorldRenderer implements RenderableProvider {
 		builder.add(0);
 		builder.add(0);
 		builder.add(1);
-		builder.add(region.n());
-		builder.add(region.o());
+		builder.add(region.getU2());
+		builder.add(region.getV2());
 
 		builder.add(offset.x);
 		builder.add(offset.y + 1);
@@ -685,8 +685,8 @@ public class WorldRenderer implements RenderableProvider {
 		builder.add(0);
 		builder.add(0);
 		builder.add(1);
-		builder.add(region.n());
-		builder.add(region.m());
+		builder.add(region.getU2());
+		builder.add(region.getV());
 
 		builder.add(offset.x + 1);
 		builder.add(offset.y + 1);
@@ -694,8 +694,8 @@ public class WorldRenderer implements RenderableProvider {
 		builder.add(0);
 		builder.add(0);
 		builder.add(1);
-		builder.add(region.l());
-		builder.add(region.m());
+		builder.add(region.getU());
+		builder.add(region.getV());
 
 		builder.add(offset.x + 1);
 		builder.add(offset.y);
@@ -703,8 +703,8 @@ public class WorldRenderer implements RenderableProvider {
 		builder.add(0);
 		builder.add(0);
 		builder.add(1);
-		builder.add(region.l());
-		builder.add(region.o());
+		builder.add(region.getU());
+		builder.add(region.getV2());
 	}
 	
 	public void addFrontFace(FloatArray a, Vector3 offset, TextureRegion r, float radius) {
@@ -717,8 +717,8 @@ public class WorldRenderer implements RenderableProvider {
 		a.add(0);
 		a.add(0);
 		a.add(-1);
-		a.add(r.l());
-		a.add(r.o());
+		a.add(r.getU());
+		a.add(r.getV2());
 
 		a.add(offset.x - radius);
 		a.add(1 + radius + offset.y);
@@ -726,8 +726,8 @@ public class WorldRenderer implements RenderableProvider {
 		a.add(0);
 		a.add(0);
 		a.add(-1);
-		a.add(r.l());
-		a.add(r.m());
+		a.add(r.getU());
+		a.add(r.getV());
 
 		a.add(1 + radius + offset.x);
 		a.add(1 + radius + offset.y);
@@ -735,8 +735,8 @@ public class WorldRenderer implements RenderableProvider {
 		a.add(0);
 		a.add(0);
 		a.add(-1);
-		a.add(r.n());
-		a.add(r.m());
+		a.add(r.getU2());
+		a.add(r.getV());
 
 		a.add(1 + radius + offset.x);
 		a.add(offset.y - radius);
@@ -744,8 +744,8 @@ public class WorldRenderer implements RenderableProvider {
 		a.add(0);
 		a.add(0);
 		a.add(-1);
-		a.add(r.n());
-		a.add(r.o());
+		a.add(r.getU2());
+		a.add(r.getV2());
 	}
 
 	public void addBackFace(FloatArray a, Vector3 offset, TextureRegion r, float radius) {
@@ -755,8 +755,8 @@ public class WorldRenderer implements RenderableProvider {
 		a.add(0);
 		a.add(0);
 		a.add(1);
-		a.add(r.n());
-		a.add(r.o());
+		a.add(r.getU2());
+		a.add(r.getV2());
 		
 		a.add(1 + radius + offset.x);
 		a.add(offset.y - radius);
@@ -764,8 +764,8 @@ public class WorldRenderer implements RenderableProvider {
 		a.add(0);
 		a.add(0);
 		a.add(1);
-		a.add(r.l());
-		a.add(r.o());
+		a.add(r.getU());
+		a.add(r.getV2());
 		
 		a.add(1 + radius + offset.x);
 		a.add(1 + radius + offset.y);
@@ -773,8 +773,8 @@ public class WorldRenderer implements RenderableProvider {
 		a.add(0);
 		a.add(0);
 		a.add(1);
-		a.add(r.l());
-		a.add(r.m());
+		a.add(r.getU());
+		a.add(r.getV());
 		
 		a.add(offset.x - radius);
 		a.add(1 + radius + offset.y);
@@ -782,8 +782,8 @@ public class WorldRenderer implements RenderableProvider {
 		a.add(0);
 		a.add(0);
 		a.add(1);
-		a.add(r.n());
-		a.add(r.m());
+		a.add(r.getU2());
+		a.add(r.getV());
 	}
 
 	public void addTopFace(FloatArray a, Vector3 offset, TextureRegion r, float radius) {
@@ -794,8 +794,8 @@ public class WorldRenderer implements RenderableProvider {
 		a.add(0);
 		a.add(1);
 		a.add(0);
-		a.add(r.n());
-		a.add(r.o());
+		a.add(r.getU2());
+		a.add(r.getV2());
 		
 		a.add(1 + radius + offset.x);
 		a.add(1 + radius + offset.y);
@@ -803,8 +803,8 @@ public class WorldRenderer implements RenderableProvider {
 		a.add(0);
 		a.add(1);
 		a.add(0);
-		a.add(r.l());
-		a.add(r.o());
+		a.add(r.getU());
+		a.add(r.getV2());
 		
 		a.add(1 + radius + offset.x);
 		a.add(1 + radius + offset.y);
@@ -812,8 +812,8 @@ public class WorldRenderer implements RenderableProvider {
 		a.add(0);
 		a.add(1);
 		a.add(0);
-		a.add(r.l());
-		a.add(r.m());
+		a.add(r.getU());
+		a.add(r.getV());
 		
 		a.add(offset.x - radius);
 		a.add(1 + radius + offset.y);
@@ -821,8 +821,8 @@ public class WorldRenderer implements RenderableProvider {
 		a.add(0);
 		a.add(1);
 		a.add(0);
-		a.add(r.n());
-		a.add(r.m());
+		a.add(r.getU2());
+		a.add(r.getV());
 	}
 
 	public void addBottomFace(FloatArray a, Vector3 offset, TextureRegion r, float radius) {
@@ -832,8 +832,8 @@ public class WorldRenderer implements RenderableProvider {
 		a.add(0);
 		a.add(-1);
 		a.add(0);
-		a.add(r.n());
-		a.add(r.m());
+		a.add(r.getU2());
+		a.add(r.getV());
 
 		a.add(offset.x - radius);
 		a.add(offset.y - radius);
@@ -841,8 +841,8 @@ public class WorldRenderer implements RenderableProvider {
 		a.add(0);
 		a.add(-1);
 		a.add(0);
-		a.add(r.n());
-		a.add(r.o());
+		a.add(r.getU2());
+		a.add(r.getV2());
 
 		a.add(1 + radius + offset.x);
 		a.add(offset.y - radius);
@@ -850,8 +850,8 @@ public class WorldRenderer implements RenderableProvider {
 		a.add(0);
 		a.add(-1);
 		a.add(0);
-		a.add(r.l());
-		a.add(r.o());
+		a.add(r.getU());
+		a.add(r.getV2());
 
 		a.add(1 + radius + offset.x);
 		a.add(offset.y - radius);
@@ -859,8 +859,8 @@ public class WorldRenderer implements RenderableProvider {
 		a.add(0);
 		a.add(-1);
 		a.add(0);
-		a.add(r.l());
-		a.add(r.m());
+		a.add(r.getU());
+		a.add(r.getV());
 	}
 	
 	public void addLeftFace(FloatArray a, Vector3 offset, TextureRegion r, float radius) {
@@ -870,8 +870,8 @@ public class WorldRenderer implements RenderableProvider {
 		a.add(-1);
 		a.add(0);
 		a.add(0);
-		a.add(r.l());
-		a.add(r.o());
+		a.add(r.getU());
+		a.add(r.getV2());
 		
 		a.add(offset.x - radius);
 		a.add(1 + radius + offset.y);
@@ -879,8 +879,8 @@ public class WorldRenderer implements RenderableProvider {
 		a.add(-1);
 		a.add(0);
 		a.add(0);
-		a.add(r.l());
-		a.add(r.m());
+		a.add(r.getU());
+		a.add(r.getV());
 		
 		a.add(offset.x - radius);
 		a.add(1 + radius + offset.y);
@@ -888,8 +888,8 @@ public class WorldRenderer implements RenderableProvider {
 		a.add(-1);
 		a.add(0);
 		a.add(0);
-		a.add(r.n());
-		a.add(r.m());
+		a.add(r.getU2());
+		a.add(r.getV());
 		
 		a.add(offset.x - radius);
 		a.add(offset.y - radius);
@@ -897,8 +897,8 @@ public class WorldRenderer implements RenderableProvider {
 		a.add(-1);
 		a.add(0);
 		a.add(0);
-		a.add(r.n());
-		a.add(r.o());
+		a.add(r.getU2());
+		a.add(r.getV2());
 	}
 
 	public void addRightFace(FloatArray a, Vector3 offset, TextureRegion r, float radius) {
@@ -908,8 +908,8 @@ public class WorldRenderer implements RenderableProvider {
 		a.add(1);
 		a.add(0);
 		a.add(0);
-		a.add(r.n());
-		a.add(r.o());
+		a.add(r.getU2());
+		a.add(r.getV2());
 		
 		a.add(1 + radius + offset.x);
 		a.add(offset.y - radius);
@@ -917,8 +917,8 @@ public class WorldRenderer implements RenderableProvider {
 		a.add(1);
 		a.add(0);
 		a.add(0);
-		a.add(r.l());
-		a.add(r.o());
+		a.add(r.getU());
+		a.add(r.getV2());
 		
 		a.add(1 + radius + offset.x);
 		a.add(1 + radius + offset.y);
@@ -926,8 +926,8 @@ public class WorldRenderer implements RenderableProvider {
 		a.add(1);
 		a.add(0);
 		a.add(0);
-		a.add(r.l());
-		a.add(r.m());
+		a.add(r.getU());
+		a.add(r.getV());
 		
 		a.add(1 + radius + offset.x);
 		a.add(1 + radius + offset.y);
@@ -935,8 +935,8 @@ public class WorldRenderer implements RenderableProvider {
 		a.add(1);
 		a.add(0);
 		a.add(0);
-		a.add(r.n());
-		a.add(r.m());
+		a.add(r.getU2());
+		a.add(r.getV());
 	}
 
 	public void addVisibleFaces(HashMap<Integer, WorldBlock> neighbors, FloatArray a, WorldBlock b, int dir) {
@@ -1007,8 +1007,8 @@ public class WorldRenderer implements RenderableProvider {
 	protected boolean isChunkVisible(Chunk chunk) {
 		// 14 is just above 8 * √3 ≈ 13.86, half the diagonal of a 16-unit chunk, so a chunk
 		// anywhere in view passes.
-		tmpPos.a(chunk.origin).b(8, 8, 8);
-		return viewer.frustum.a(tmpPos, 14);
+		tmpPos.set(chunk.origin).add(8, 8, 8);
+		return viewer.frustum.sphereInFrustum(tmpPos, 14);
 	}
 	
 	// Wraps a coordinate into the 0..15 range of a chunk
@@ -1045,7 +1045,7 @@ public class WorldRenderer implements RenderableProvider {
 			for (WorldBlock block : nextChunk.solidBlocks) {
 				// progress must be set on every block before the sort below, because the
 				// comparator reads only that field.
-				block.progress = Vector3.a(
+				block.progress = Vector3.dst(
 						viewer.position.x, viewer.position.y, viewer.position.z, 
 						block.center.x, block.center.y, block.center.z);
 			}

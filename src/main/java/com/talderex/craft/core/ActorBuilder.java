@@ -24,12 +24,12 @@ public class ActorBuilder<T extends Actor> {
         return this.actor;
     }
 
-    public T addTo(com.badlogic.gdx.scenes.scene2d.e target) {
+    public T addTo(com.badlogic.gdx.scenes.scene2d.Group target) {
         target.addActor(this.actor);
         return this.actor;
     }
 
-    public T attachTo(com.badlogic.gdx.scenes.scene2d.g target) {
+    public T attachTo(com.badlogic.gdx.scenes.scene2d.Stage target) {
         this.game.host.addActor(this.actor);
         target.addActor(this.actor);
         return this.actor;
@@ -63,7 +63,7 @@ public class ActorBuilder<T extends Actor> {
     public ActorBuilder<T> setPressColor(final Color pressColor) {
         // touchUp restores this colour, taken when setPressColor runs. A setColor made afterwards
         // is undone on the first release.
-        final Color originalColor = this.actor.getColor().d();
+        final Color originalColor = this.actor.getColor().cpy();
         this.actor.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -134,7 +134,7 @@ public class ActorBuilder<T extends Actor> {
     public ActorBuilder<T> setDefaultColor() {
         // Each call adds another listener, so combining this with setPressColor stacks two of
         // them.
-        this.setPressColor(Color.f);
+        this.setPressColor(Color.GRAY);
         return this;
     }
 

@@ -17,7 +17,7 @@ public class AssetLoader extends AsynchronousAssetLoader<AtlasData, AssetLoader.
     public static class LoaderParameter extends AssetLoaderParameters<AtlasData> { }
 
     public AssetLoader() {
-        super(new com.badlogic.gdx.a.a.a.a());
+        super(new com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver());
     }
 
     @Override

@@ -25,45 +25,52 @@ public class LoadingScreen extends GameScreen {
 
 
     private void drawFrame() {
-        renderer.a(Color.b);
-        renderer.a(0,0,getWidth(),getHeight());
-        renderer.a(Color.c);
+        renderer.setColor(Color.BLACK);
+        renderer.rect(0,0,getWidth(),getHeight());
+        renderer.setColor(Color.WHITE);
         // The bar spans 10% to 90% of game.width at 0.3 × unitHeight and is 0.025 × unitHeight
         // tall. With both at 1000 that is x 100 to 900, y 300, height 25.
-        renderer.a(game.width * 0.1f,unitHeight * 0.3f,game.width * 0.8f,unitHeight * 0.025f,gradientStart,gradientEnd,gradientEnd,gradientStart);
-        renderer.a(gradientEnd);
+        renderer.rect(game.width * 0.1f,unitHeight * 0.3f,game.width * 0.8f,unitHeight * 0.025f,gradientStart,gradientEnd,gradientEnd,gradientStart);
+        renderer.setColor(gradientEnd);
         // The end pieces are centred on the bar's middle at 0.3125 × unitHeight, with half the bar
         // height as radius: 12.5 at 1000.
-        renderer.a(game.width * 0.9f, unitHeight * (0.025f * 0.5f + 0.3f),unitHeight * 0.025f * 0.5f,270,180);
-        renderer.a(gradientStart);
-        renderer.a(game.width * 0.1f, unitHeight * (0.025f * 0.5f + 0.3f),unitHeight * 0.025f * 0.5f,90,180);
+        renderer.arc(game.width * 0.9f, unitHeight * (0.025f * 0.5f + 0.3f),unitHeight * 0.025f * 0.5f,270,180);
+        renderer.setColor(gradientStart);
+        renderer.arc(game.width * 0.1f, unitHeight * (0.025f * 0.5f + 0.3f),unitHeight * 0.025f * 0.5f,90,180);
     }
 
     private void drawInnerFrame() {
         // Inset on every side. At unitHeight 1000 this is 4, leaving an inner area of x 108 to
         // 892, height 17.
         float borderWidth = unitHeight * 0.004f;
-        renderer.a(game.width * 0.1f + borderWidth,unitHeight * 0.3f + borderWidth,game.width * 0.8f - borderWidth * 2,unitHeight * 0.025f - borderWidth * 2,borderColor,innerColor,innerColor,borderColor);
-        renderer.a(innerColor);
-        renderer.a(game.width * 0.9f - borderWidth, unitHeight * (0.025f * 0.5f + 0.3f),unitHeight * 0.025f * 0.5f - borderWidth,270,180);
-        renderer.a(borderColor);
-        renderer.a(game.width * 0.1f + borderWidth, unitHeight * (0.025f * 0.5f + 0.3f),unitHeight * 0.025f * 0.5f - borderWidth,90,180);
+        renderer.rect(game.width * 0.1f + borderWidth,unitHeight * 0.3f + borderWidth,game.width * 0.8f - borderWidth * 2,unitHeight * 0.025f - borderWidth * 2,borderColor,innerColor,innerColor,borderColor);
+        renderer.setColor(innerColor);
+        renderer.arc(game.width * 0.9f - borderWidth, unitHeight * (0.025f * 0.5f + 0.3f),unitHeight * 0.025f * 0.5f - borderWidth,270,180);
+        renderer.setColor(borderColor);
+        renderer.arc(game.width * 0.1f + borderWidth, unitHeight * (0.025f * 0.5f + 0.3f),unitHeight * 0.025f * 0.5f - borderWidth,90,180);
     }
 
     private void drawProgress() {
         float borderWidth = unitHeight * 0.004f;
-        renderer.a(game.width * 0.1f + borderWidth,unitHeight * 0.3f + borderWidth,(game.width * 0.8f - borderWidth * 2) * progress,unitHeight * 0.025f - borderWidth * 2,progressColor,progressEnd,progressEnd,progressColor);
-        renderer.a(progressEnd);
+        renderer.rect(game.width * 0.1f + borderWidth,unitHeight * 0.3f + borderWidth,(game.width * 0.8f - borderWidth * 2) * progress,unitHeight * 0.025f - borderWidth * 2,progressColor,progressEnd,progressEnd,progressColor);
+        renderer.setColor(progressEnd);
         // The right end moves with the fill. With width 1000 and progress 0.5 the fill is 396 wide
         // and ends at x 504.
-        renderer.a(game.width * 0.1f + borderWidth + (game.width * 0.8f - borderWidth * 2) * progress, unitHeight * (0.3f + 0.025f * 0.5f),unitHeight * 0.025f * 0.5f - borderWidth,270,180);
-        renderer.a(progressColor);
-        renderer.a(game.width * 0.1f + borderWidth, unitHeight * (0.3f + 0.025f * 0.5f),unitHeight * 0.025f * 0.5f - borderWidth,90,180);
+        renderer.arc(game.width * 0.1f + borderWidth + (game.width * 0.8f - borderWidth * 2) * progress, unitHeight * (0.3f + 0.025f * 0.5f),unitHeight * 0.025f * 0.5f - borderWidth,270,180);
+        renderer.setColor(progressColor);
+        renderer.arc(game.width * 0.1f + borderWidth, unitHeight * (0.3f + 0.025f * 0.5f),unitHeight * 0.025f * 0.5f - borderWidth,90,180);
     }
 
     @Override
     public void init() {
-
+        renderer = new ShapeRenderer();
+        borderColor = new Color(0.25f, 0.25f, 0.25f, 1f);
+        innerColor = new Color(0.1f, 0.1f, 0.1f, 1f);
+        gradientStart = new Color(0.6f, 0.6f, 0.6f, 1f);
+        gradientEnd = new Color(0.9f, 0.9f, 0.9f, 1f);
+        progressColor = new Color(0.2f, 0.6f, 0.2f, 1f);
+        progressEnd = new Color(0.4f, 0.9f, 0.3f, 1f);
+        unitHeight = game.height;
     }
 
     @Override
@@ -73,13 +80,13 @@ public class LoadingScreen extends GameScreen {
 
     @Override
     public void draw() {
-        renderer.a(getBatch().f());
-        renderer.b(getBatch().g());
-        renderer.a(ShapeRenderer.ShapeType.Filled);
+        renderer.setProjectionMatrix(getBatch().getProjectionMatrix());
+        renderer.setTransformMatrix(getBatch().getTransformMatrix());
+        renderer.begin(ShapeRenderer.ShapeType.Filled);
         drawFrame();
         drawInnerFrame();
         drawProgress();
-        renderer.c();
+        renderer.end();
         // Runs after the bar, so anything it draws lands on top of it.
         super.draw();
     }

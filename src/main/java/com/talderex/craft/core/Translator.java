@@ -1,6 +1,6 @@
 package com.talderex.craft.core;
 
-import com.badlogic.gdx.utils.ag;
+import com.badlogic.gdx.utils.StringBuilder;
 
 import java.text.MessageFormat;
 import java.util.Locale;
@@ -24,7 +24,7 @@ public class Translator {
 
      class Formats {
 
-        private ag pool = new ag();
+        private StringBuilder pool = new StringBuilder();
 
         private MessageFormat messageFormat;
 

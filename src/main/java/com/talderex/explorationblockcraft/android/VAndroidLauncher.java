@@ -24,7 +24,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.b;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Pool;
 import com.talderex.craft.core.NativeTextField;
 import com.talderex.craft.core.VGame;
@@ -137,7 +137,7 @@ public abstract class VAndroidLauncher extends AndroidApplication implements Gam
     }
 
     @Override
-    public void addActor(b actor) {
+    public void addActor(Actor actor) {
     }
 
     @Override

@@ -1,0 +1,7 @@
+package com.talderex.craft.core;
+
+/**
+ * Text label type; the game only declares fields of it.
+ */
+public class VLabel {
+}

@@ -1,0 +1,104 @@
+package com.talderex.explorationblockcraft;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.talderex.craft.core.GameScreen;
+import com.talderex.craft.core.VGame;
+import com.talderex.explorationblockcraft.android.AndroidLauncher;
+import com.talderex.explorationblockcraft.android.DeviceStandIn;
+
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+/**
+ * Starts AndroidLauncher as the device would, with the GL thread stood in for by DeviceStandIn,
+ * and acts as the player: frames, taps at stage coordinates, keys.
+ */
+public class GameDriver {
+    public final AndroidLauncher activity;
+    public final VGame game;
+    /** Screens that were current, in order, one entry per change. */
+    public final StringBuilder screens = new StringBuilder();
+
+    public GameDriver() {
+        activity = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+        DeviceStandIn.start(activity);
+        game = (VGame) Gdx.app.getApplicationListener();
+        note();
+    }
+
+    private void note() {
+        String name = game.getScreen().getClass().getName();
+        if (!screens.toString().endsWith(name + "\n")) {
+            screens.append(name).append('\n');
+        }
+    }
+
+    public GameScreen screen() {
+        return game.getScreen();
+    }
+
+    public void frame() {
+        try {
+            Thread.sleep(5); // lets the asset manager's loading thread run, as frame time would
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        DeviceStandIn.frame(activity);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        note();
+    }
+
+    /** Runs frames until a screen of that class is current; fails after 500. */
+    public GameDriver until(Class type) {
+        for (int i = 0; i < 500 && !type.isInstance(screen()); i++) {
+            frame();
+        }
+        if (!type.isInstance(screen())) {
+            throw new AssertionError(type.getSimpleName() + " never showed; screens:\n" + screens);
+        }
+        return this;
+    }
+
+    /** Presses and releases at a point of the stage, as a finger would. */
+    public void tap(float x, float y) {
+        Vector2 p = screen().stageToScreenCoordinates(new Vector2(x, y));
+        InputProcessor input = Gdx.input.getInputProcessor();
+        input.touchDown((int) p.x, (int) p.y, 0, 0);
+        input.touchUp((int) p.x, (int) p.y, 0, 0);
+    }
+
+    public void key(int keyCode) {
+        Gdx.input.getInputProcessor().keyDown(keyCode);
+        Gdx.input.getInputProcessor().keyUp(keyCode);
+    }
+
+    /** The topmost touchable actor at a point of the stage. */
+    public Actor at(float x, float y) {
+        return screen().hit(x, y, true);
+    }
+
+    /** The current screen and the actors on it that take touches, one a line. */
+    public String describe() {
+        StringBuilder out = new StringBuilder("screen: " + screen().getClass().getSimpleName() + "\n");
+        describe(screen().getRoot(), "  ", out);
+        return out.toString();
+    }
+
+    private void describe(Group group, String indent, StringBuilder out) {
+        for (Actor actor : group.getChildren()) {
+            if (actor.getListeners().size > 0) {
+                out.append(String.format("%s%s at %.0f,%.0f size %.0fx%.0f%n", indent, actor.getClass().getSimpleName(),
+                        actor.getX(), actor.getY(), actor.getWidth(), actor.getHeight()));
+            }
+            if (actor instanceof Group) {
+                describe((Group) actor, indent + "  ", out);
+            }
+        }
+    }
+}
