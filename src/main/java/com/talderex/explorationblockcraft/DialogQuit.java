@@ -120,7 +120,7 @@ public class DialogQuit extends VDialog {
 
 	@Override
 	public void start() {
-
+		setStartActions(ActionType.POPUP);
 	}
 
 	@Override

@@ -23,6 +23,7 @@ public class GamePlay extends GameScreen {
 
 	@Override
 	public void back() {
+		game.showDialog(PauseDialog.class);
 	}
 
 	@Override

@@ -1,7 +1,6 @@
 package com.talderex.explorationblockcraft;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -10,10 +9,14 @@ import com.talderex.craft.core.VGame;
 import com.talderex.explorationblockcraft.android.AndroidLauncher;
 import com.talderex.explorationblockcraft.android.DeviceStandIn;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import com.google.android.gms.ads.AdView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts AndroidLauncher as the device would, with the GL thread stood in for by DeviceStandIn,
@@ -54,6 +57,12 @@ public class GameDriver {
         note();
     }
 
+    public void frames(int count) {
+        for (int i = 0; i < count; i++) {
+            frame();
+        }
+    }
+
     /** Runs frames until a screen of that class is current; fails after 500. */
     public GameDriver until(Class type) {
         for (int i = 0; i < 500 && !type.isInstance(screen()); i++) {
@@ -67,15 +76,34 @@ public class GameDriver {
 
     /** Presses and releases at a point of the stage, as a finger would. */
     public void tap(float x, float y) {
+        press(x, y);
+        release(x, y);
+    }
+
+    public void press(float x, float y) {
         Vector2 p = screen().stageToScreenCoordinates(new Vector2(x, y));
-        InputProcessor input = Gdx.input.getInputProcessor();
-        input.touchDown((int) p.x, (int) p.y, 0, 0);
-        input.touchUp((int) p.x, (int) p.y, 0, 0);
+        Gdx.input.getInputProcessor().touchDown((int) p.x, (int) p.y, 0, 0);
+    }
+
+    public void release(float x, float y) {
+        Vector2 p = screen().stageToScreenCoordinates(new Vector2(x, y));
+        Gdx.input.getInputProcessor().touchUp((int) p.x, (int) p.y, 0, 0);
     }
 
     public void key(int keyCode) {
         Gdx.input.getInputProcessor().keyDown(keyCode);
         Gdx.input.getInputProcessor().keyUp(keyCode);
+    }
+
+    /** The banner the launcher lays over the game. */
+    public AdView banner() {
+        return ReflectionHelpers.getField(activity, "adView");
+    }
+
+    /** The address of the next activity the app started, or null. */
+    public String nextStarted() {
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : intent.getDataString();
     }
 
     /** The topmost touchable actor at a point of the stage. */
