@@ -90,6 +90,14 @@ public class GameDriver {
         Gdx.input.getInputProcessor().touchUp((int) p.x, (int) p.y, 0, 0);
     }
 
+    /** Presses, moves and lifts a finger between two points of the stage. */
+    public void drag(float fromX, float fromY, float toX, float toY) {
+        press(fromX, fromY);
+        Vector2 p = screen().stageToScreenCoordinates(new Vector2(toX, toY));
+        Gdx.input.getInputProcessor().touchDragged((int) p.x, (int) p.y, 0);
+        release(toX, toY);
+    }
+
     public void key(int keyCode) {
         Gdx.input.getInputProcessor().keyDown(keyCode);
         Gdx.input.getInputProcessor().keyUp(keyCode);
