@@ -93,12 +93,12 @@ public abstract class VGame implements ApplicationListener {
         manager.setLoader(AtlasData.class, new AssetLoader());
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
         initScreens();
-        GameScreen loading = newScreen(loadingScreen, false);
+        GameScreen loading = (GameScreen) make(loadingScreen, false);
         loading.game = this;
         loading.getViewport().setWorldSize(width, height);
         makeCurrent(loading);
         loading.init();
-        waiting = newScreen(gameMenuScreen, true);
+        waiting = (GameScreen) make(gameMenuScreen, true);
     }
 
     @Override
@@ -148,11 +148,14 @@ public abstract class VGame implements ApplicationListener {
         manager.dispose();
     }
 
-    private GameScreen newScreen(Class type, boolean withGame) {
+    /**
+     * A new screen or dialog of that class, made with this game, or with no argument.
+     */
+    private Object make(Class type, boolean withGame) {
         try {
             Constructor constructor = withGame ? type.getDeclaredConstructor(VGame.class) : type.getDeclaredConstructor();
             constructor.setAccessible(true);
-            return (GameScreen) (withGame ? constructor.newInstance(this) : constructor.newInstance());
+            return withGame ? constructor.newInstance(this) : constructor.newInstance();
         } catch (Exception e) {
             throw new RuntimeException("cannot make " + type.getName(), e);
         }
@@ -174,7 +177,7 @@ public abstract class VGame implements ApplicationListener {
     public void showScreen(Class type) {
         GameScreen next = screens.get(type);
         if (next == null) {
-            next = newScreen(type, true);
+            next = (GameScreen) make(type, true);
             screens.put(type, next);
             makeCurrent(next);
             next.init();
@@ -202,12 +205,7 @@ public abstract class VGame implements ApplicationListener {
         VDialog dialog = dialogs.get(type.getName());
         boolean fresh = dialog == null;
         if (fresh) {
-            try {
-                Constructor constructor = type.getDeclaredConstructor(VGame.class);
-                dialog = (VDialog) constructor.newInstance(this);
-            } catch (Exception e) {
-                throw new RuntimeException("cannot make " + type.getName(), e);
-            }
+            dialog = (VDialog) make(type, true);
             dialogs.put(type.getName(), dialog);
         }
         screen.addActor(dialog);
