@@ -17,6 +17,7 @@ import javax.microedition.khronos.opengles.GL10;
 public final class DeviceStandIn {
     public static final int WIDTH = 800, HEIGHT = 480;
     private static int lastId;
+    private static final GL10 GL10_STAND_IN = gl(GL10.class);
 
     private DeviceStandIn() {
     }
@@ -54,15 +55,14 @@ public final class DeviceStandIn {
     public static void start(AndroidApplication activity) {
         AndroidGraphics graphics = (AndroidGraphics) activity.getGraphics();
         graphics.setGL20(gl(GL20.class));
-        GL10 gl10 = gl(GL10.class);
-        graphics.onSurfaceCreated(gl10, null);
-        graphics.onSurfaceChanged(gl10, WIDTH, HEIGHT);
+        graphics.onSurfaceCreated(GL10_STAND_IN, null);
+        graphics.onSurfaceChanged(GL10_STAND_IN, WIDTH, HEIGHT);
     }
 
     /**
      * One frame: the game's render() runs here.
      */
     public static void frame(AndroidApplication activity) {
-        ((AndroidGraphics) activity.getGraphics()).onDrawFrame(gl(GL10.class));
+        ((AndroidGraphics) activity.getGraphics()).onDrawFrame(GL10_STAND_IN);
     }
 }

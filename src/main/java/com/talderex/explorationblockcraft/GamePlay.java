@@ -53,7 +53,6 @@ public class GamePlay extends GameScreen {
 		// a first start stands above the ground of chunk 0,0,0
 		viewer.position.set(game.prefs.getFloat("manX", 8f), game.prefs.getFloat("manY", 3f),
 				game.prefs.getFloat("manZ", 8f));
-		viewer.update();
 		world = new WorldRenderer(game, viewer);
 		viewer.setWorld(world);
 		modelBatch = new ModelBatch();
