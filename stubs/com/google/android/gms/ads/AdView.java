@@ -29,6 +29,18 @@ public class AdView extends View {
     }
 
     /**
+     * Nothing loads or refreshes in this stand-in, so there is nothing to pause, resume or release.
+     */
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
+    }
+
+    /**
      * The request last loaded, or null.
      */
     public AdRequest getRequest() {

@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.talderex.explorationblockcraft.ExplorationGame;
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -49,8 +48,8 @@ public class AndroidLauncher extends VAndroidLauncher {
     }
 
     @Override
-    public void clearScreen() {
-        Gdx.app.exit();
+    public void exit() {
+        super.exit();
         AndroidLauncher.this.finish();
         System.exit(0);
     }
@@ -197,5 +196,23 @@ public class AndroidLauncher extends VAndroidLauncher {
         }
 
         Log.w("asfasdf", "asdsssssssssssssssssssssssssssssssssssssssssssssssssssssssssssssss. ");
+    }
+
+    @Override
+    protected void onPause() {
+        adView.pause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        adView.resume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
 }

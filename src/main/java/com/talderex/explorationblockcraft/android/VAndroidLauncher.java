@@ -126,8 +126,8 @@ public abstract class VAndroidLauncher extends AndroidApplication implements Gam
     }
 
     @Override
-    public void clearScreen() {
-        Gdx.app.exit();
+    public void exit() {
+        super.exit();
         VAndroidLauncher.this.finish();
         System.exit(0);
     }
@@ -186,7 +186,7 @@ public abstract class VAndroidLauncher extends AndroidApplication implements Gam
     public void hideKeyboard() {
     }
     @Override
-    public void exit() {
+    public void clearScreen() {
     }
     @Override
     public Vector2 getScreenSize() {
@@ -252,6 +252,7 @@ public abstract class VAndroidLauncher extends AndroidApplication implements Gam
         }
 
         public void setAlignment(int alignment) {
+            this.alignment = alignment;
             invalidate();
             absoluteLayout.requestLayout();
         }
