@@ -220,13 +220,13 @@ public class PlayerCamera extends PerspectiveCamera {
                 } else {
                     iPos = 0;
                     while (iPos < 90) {
-                        candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, iPos).scl(moveSpeed * dt));
+                        candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, 90.0f + iPos).scl(moveSpeed * dt));
                         candidatePosition.y = position.y;
                         if (isCandidateFree()) {
                             position.set(candidatePosition);
                             break;
                         }
-                        candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, -iPos).scl(moveSpeed * dt));
+                        candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, 90.0f - iPos).scl(moveSpeed * dt));
                         candidatePosition.y = position.y;
                         if (isCandidateFree()) {
                             position.set(candidatePosition);
@@ -243,16 +243,16 @@ public class PlayerCamera extends PerspectiveCamera {
                     position.set(candidatePosition);
                 } else {
                     iPos = 0;
-                    // Counts iPos down, so it tests the same 90 pairs as case 1 with the signs in
-                    // reverse order.
+                    // Counts iPos down, so it tests the same 90 pairs around the right direction
+                    // as case 3 does around the left, with the signs in reverse order.
                     while (iPos > -90) {
-                        candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, iPos).scl(moveSpeed * dt));
+                        candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, -90.0f + iPos).scl(moveSpeed * dt));
                         candidatePosition.y = position.y;
                         if (isCandidateFree()) {
                             position.set(candidatePosition);
                             break;
                         }
-                        candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, -iPos).scl(moveSpeed * dt));
+                        candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, -90.0f - iPos).scl(moveSpeed * dt));
                         candidatePosition.y = position.y;
                         if (isCandidateFree()) {
                             position.set(candidatePosition);

@@ -132,6 +132,17 @@ public class PlayScreenTest {
         walkInto(wall);
         assertTrue("slid along the wall and beside it", viewer.position.x < 7.25f && viewer.position.z > 9.5f);
         driver.drag(500, 300, 400, 300);
+        // strafing into a wall slides along it or stops there, and never walks ahead instead
+        for (int along = 4; along < 14; along++) {
+            wall.chunk.addBlock(9, 1, along, 5);
+            wall.chunk.addBlock(7, 1, along, 5);
+        }
+        viewer.position.set(8, viewer.position.y, 8);
+        hold(60, 115, 60); // left, to the wall at x 9
+        assertTrue("left: at the wall, not ahead", viewer.position.x > 8.2f && viewer.position.z < 8.5f);
+        viewer.position.set(8, viewer.position.y, 8);
+        hold(260, 115, 60); // right, to the wall at x 7
+        assertTrue("right: at the wall, not ahead", viewer.position.x < 7.8f && viewer.position.z < 8.5f);
 
         driver.tap(740, 60); // jump
         float top = 0;
