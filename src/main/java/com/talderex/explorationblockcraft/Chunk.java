@@ -212,6 +212,8 @@ public class Chunk {
 
 	public void moveTo(int x, int y, int z) {
 		vertexBuffer.clear();
+		meshedCount = 0;
+		vertexCount = 0;
 		this.chunkX = x;
 		this.chunkY = y;
 		this.chunkZ = z;
@@ -360,6 +362,8 @@ public class Chunk {
 	}
 
 	public void rebuildMesh() {
+		// Every transparent block is meshed below, so updatePending has none left to add.
+		meshedCount = transparentBlocks.size;
 		// With no transparent blocks the old mesh data stays, but render draws nothing while
 		// vertexCount is 0.
 		if (transparentBlocks.size <= 0) {

@@ -272,6 +272,30 @@ public class PlayScreenTest {
     }
 
     @Test
+    public void chunkMeshHoldsEachFaceOnceAfterAnEditAndNothingStaleAfterAMove() {
+        play(true);
+        Chunk ground = world.blockAt(8, 0, 8).chunk;
+        ground.sortBlocks(); // meshing starts over, ten blocks a frame, as after a move
+        screen().targetIcon.setBlockType(5);
+        lookDown(37);
+        driver.tap(630, 60); // place: the chunk's mesh is rebuilt whole
+        int built = ReflectionHelpers.getField(ground, "vertexCount");
+        driver.frames(40);
+        assertEquals("no face added twice", built, (int) ReflectionHelpers.getField(ground, "vertexCount"));
+
+        // a lamp alone in chunk 0,2,0: nothing there for the chunk's own mesh
+        Gdx.files.local("map/0,2,0").writeBytes(new byte[] { 15 - 127, 1, 0, -128, (byte) 0xFF, 0x0F }, false);
+        Chunk border = world.blockAt(0, -1, 0).chunk;
+        assertTrue((int) ReflectionHelpers.getField(border, "vertexCount") > 0);
+        driver.tap(740, 170); // fly
+        viewer.position.y = 17;
+        driver.frame();
+        assertEquals("the border layer moved up", 2, border.chunkY);
+        assertEquals(15, world.blockAt(0, 32, 0).type);
+        assertEquals("none of the border's faces left", 0, (int) ReflectionHelpers.getField(border, "vertexCount"));
+    }
+
+    @Test
     public void mapRunLengthSaveAndLoadRoundTrip() {
         play(true);
         Chunk chunk = new Chunk(driver.game, viewer, 5, 5, 5);
