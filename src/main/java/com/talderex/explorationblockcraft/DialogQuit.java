@@ -86,11 +86,11 @@ public class DialogQuit extends VDialog {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
 						super.clicked(event, x, y);
-						// Confirming only closes the dialog and hides the banner; GameMenu.reStart
-						// shows the banner again.
+						// Confirming closes the dialog, hides the banner and quits the game.
 						game.closeDialog();
 						game.ads.hideBanner();
 						game.playSound("sounds/btn_click.mp3");
+						game.host.exit();
 
 					}
 

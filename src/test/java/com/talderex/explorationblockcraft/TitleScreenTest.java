@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.security.Permission;
 import java.util.List;
 
 /**
@@ -155,7 +156,27 @@ public class TitleScreenTest {
         driver.frame();
         assertTrue("pops in again", quit.getScaleX() < 1);
         driver.frames(60);
-        driver.tap(335, 58); // yes
+        final int[] status = { -1 };
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            driver.tap(335, 58); // yes
+        } catch (SecurityException e) {
+            // the process would end here
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals("the app quits", 0, status[0]);
+        assertTrue(driver.activity.isFinishing());
         assertNull(quit.getStage());
         assertEquals(View.INVISIBLE, driver.banner().getVisibility());
     }
