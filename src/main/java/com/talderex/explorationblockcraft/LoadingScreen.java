@@ -7,7 +7,7 @@ public class LoadingScreen extends GameScreen {
 	private com.badlogic.gdx.scenes.scene2d.ui.Image progressBar;
 
 	/**
-	 * Passes null to GameScreen. All lifecycle hooks except act are empty.
+	 * Passes null to GameScreen. All lifecycle hooks except init and act are empty.
 	 */
 	protected LoadingScreen() {
 		super(null);
@@ -15,6 +15,7 @@ public class LoadingScreen extends GameScreen {
 
 	@Override
 	public void init() {
+		progressBar = game.image("image/build_white.png").attachTo(this);
 	}
 
 	@Override
@@ -36,8 +37,8 @@ public class LoadingScreen extends GameScreen {
 	@Override
 	public void act(float delta) {
 		progress = delta;
-		// Width is floored at 0.24 of 250, so at least 60. progressBar must be assigned before the
-		// first act.
+		// Width is floored at 0.24 of 250, so at least 60. init makes progressBar, so it must run
+		// before the first act.
 		progressBar.setWidth(250 * Math.max(progress, 0.24f) * 1);
 	}
 

@@ -64,6 +64,13 @@ public class TitleScreenTest {
         assertTrue("the bar showed most of the loading, got " + most, most >= 0.5f);
         assertTrue(driver.screen() instanceof GameMenu);
         assertBannerOnTop(driver);
+
+        com.talderex.explorationblockcraft.LoadingScreen own = new com.talderex.explorationblockcraft.LoadingScreen();
+        ReflectionHelpers.setField(own, "game", driver.game);
+        own.init();
+        own.act(0.5f);
+        Image bar = ReflectionHelpers.getField(own, "progressBar");
+        assertEquals("the game's own bar follows the progress too", 125, bar.getWidth(), 0f);
     }
 
     @Test
