@@ -48,13 +48,6 @@ public class AndroidLauncher extends VAndroidLauncher {
     }
 
     @Override
-    public void exit() {
-        super.exit();
-        AndroidLauncher.this.finish();
-        System.exit(0);
-    }
-
-    @Override
     public void showMessage(final String message) {
         // Views may only be changed on the UI thread, and this can be called from the libGDX
         // render thread, so the work is posted there.
