@@ -142,9 +142,9 @@ public class GamePlay extends GameScreen {
 				} else if (control == BACK) {
 					viewer.moveBackward();
 				} else if (control == LEFT) {
-					viewer.turnLeft();
+					viewer.moveLeft();
 				} else if (control == RIGHT) {
-					viewer.turnRight();
+					viewer.moveRight();
 				} else {
 					viewer.jump();
 				}

@@ -23,10 +23,10 @@ public class PlayerCamera extends PerspectiveCamera {
      * True in walk mode, where gravity applies; setWalkMode(false) clears it, and then only an
      * active jump changes height.
      */
-    private boolean grounded = true;
+    private boolean walking = true;
     /**
-     * Increment of iPos in the blocked-move search, so each search makes at most 90 passes, with
-     * iPos from 0 to 89.
+     * Increment of angle in the blocked-move search, so each search makes at most 90 passes, with
+     * angle from 0 to 89.
      */
     private final int stepSize = 1;
     /**
@@ -66,7 +66,6 @@ public class PlayerCamera extends PerspectiveCamera {
      * bounds field.
      */
     private boolean isCandidateFree() {
-        boolean result = false;
         // Casting truncates toward zero, so a coordinate of -0.5 maps to cell 0, not -1.
         int tileX = (int) candidatePosition.x;
         int tileY = (int) candidatePosition.y;
@@ -88,7 +87,7 @@ public class PlayerCamera extends PerspectiveCamera {
                                 tileY + dy, tileZ + dz);
                         if ((block != null) && !block.opaque) {
                             if (block.bounds.intersects(bounds)) {
-                                return result;
+                                return false;
                             }
                         }
                     } else {
@@ -96,7 +95,7 @@ public class PlayerCamera extends PerspectiveCamera {
                                 tileY - 1 + dy, tileZ + dz);
                         if ((block != null) && !block.opaque) {
                             if (block.bounds.intersects(bounds)) {
-                                return result;
+                                return false;
                             }
                         }
                     }
@@ -111,7 +110,6 @@ public class PlayerCamera extends PerspectiveCamera {
      * never checked.
      */
     private boolean hasClearBelow() {
-        boolean result = false;
         int tileX = (int) groundProbe.x;
         int tileY = (int) groundProbe.y;
         int tileZ = (int) groundProbe.z;
@@ -129,7 +127,7 @@ public class PlayerCamera extends PerspectiveCamera {
                                 tileY + dy, tileZ + dz);
                         if ((block != null) && !block.opaque) {
                             if (block.bounds.intersects(bounds)) {
-                                return result;
+                                return false;
                             }
                         }
                     } else {
@@ -137,7 +135,7 @@ public class PlayerCamera extends PerspectiveCamera {
                                 tileY - 1 + dy, tileZ + dz);
                         if ((block != null) && !block.opaque) {
                             if (block.bounds.intersects(bounds)) {
-                                return result;
+                                return false;
                             }
                         }
                     }
@@ -156,9 +154,9 @@ public class PlayerCamera extends PerspectiveCamera {
      * so the view reflects both.
      */
     public void tick() {
-        int iPos = 0;
+        int angle = 0;
         float dt = Gdx.graphics.getDeltaTime();
-        if (grounded) {
+        if (walking) {
             // The probe uses fallSpeed before gravity is subtracted. fallSpeed keeps falling while
             // there is clearance, and resets to 0 on contact, which also ends the jump.
             groundProbe.set(position).add(0, fallSpeed, 0);
@@ -185,21 +183,21 @@ public class PlayerCamera extends PerspectiveCamera {
                     position.set(candidatePosition);
                 } else {
                     // blocked: try directions turned further and further to either side
-                    iPos = 0;
-                    while (iPos < 90) {
-                        candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, iPos).scl(moveSpeed * dt));
+                    angle = 0;
+                    while (angle < 90) {
+                        candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, angle).scl(moveSpeed * dt));
                         candidatePosition.y = position.y;
                         if (isCandidateFree()) {
                             position.set(candidatePosition);
                             break;
                         }
-                        candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, -iPos).scl(moveSpeed * dt));
+                        candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, -angle).scl(moveSpeed * dt));
                         candidatePosition.y = position.y;
                         if (isCandidateFree()) {
                             position.set(candidatePosition);
                             break;
                         }
-                        iPos += stepSize;
+                        angle += stepSize;
                     }
                 }
                 break;
@@ -218,21 +216,21 @@ public class PlayerCamera extends PerspectiveCamera {
                 if (isCandidateFree()) {
                     position.set(candidatePosition);
                 } else {
-                    iPos = 0;
-                    while (iPos < 90) {
-                        candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, 90.0f + iPos).scl(moveSpeed * dt));
+                    angle = 0;
+                    while (angle < 90) {
+                        candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, 90.0f + angle).scl(moveSpeed * dt));
                         candidatePosition.y = position.y;
                         if (isCandidateFree()) {
                             position.set(candidatePosition);
                             break;
                         }
-                        candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, 90.0f - iPos).scl(moveSpeed * dt));
+                        candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, 90.0f - angle).scl(moveSpeed * dt));
                         candidatePosition.y = position.y;
                         if (isCandidateFree()) {
                             position.set(candidatePosition);
                             break;
                         }
-                        iPos += stepSize;
+                        angle += stepSize;
                     }
                 }
                 break;
@@ -242,23 +240,23 @@ public class PlayerCamera extends PerspectiveCamera {
                 if (isCandidateFree()) {
                     position.set(candidatePosition);
                 } else {
-                    iPos = 0;
-                    // Counts iPos down, so it tests the same 90 pairs around the right direction
+                    angle = 0;
+                    // Counts angle down, so it tests the same 90 pairs around the right direction
                     // as case 3 does around the left, with the signs in reverse order.
-                    while (iPos > -90) {
-                        candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, -90.0f + iPos).scl(moveSpeed * dt));
+                    while (angle > -90) {
+                        candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, -90.0f + angle).scl(moveSpeed * dt));
                         candidatePosition.y = position.y;
                         if (isCandidateFree()) {
                             position.set(candidatePosition);
                             break;
                         }
-                        candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, -90.0f - iPos).scl(moveSpeed * dt));
+                        candidatePosition.set(position).add(forwardVector.set(direction).rotate(Vector3.Y, -90.0f - angle).scl(moveSpeed * dt));
                         candidatePosition.y = position.y;
                         if (isCandidateFree()) {
                             position.set(candidatePosition);
                             break;
                         }
-                        iPos -= stepSize;
+                        angle -= stepSize;
                     }
                 }
                 break;
@@ -280,7 +278,7 @@ public class PlayerCamera extends PerspectiveCamera {
      * 3.
      */
     public void setWalkMode(boolean walk) {
-        grounded = walk;
+        walking = walk;
         moveSpeed = walk ? 3.0f : 6.0f;
         fallSpeed = 0.0f;
         jumping = false;
@@ -310,11 +308,11 @@ public class PlayerCamera extends PerspectiveCamera {
         }
     }
 
-    public void turnLeft() {
+    public void moveLeft() {
         mode = 3;
     }
 
-    public void turnRight() {
+    public void moveRight() {
         mode = 4;
     }
 
@@ -326,7 +324,7 @@ public class PlayerCamera extends PerspectiveCamera {
      * Only works outside walk mode. A walking jump always runs until it is blocked.
      */
     public void cancelJump() {
-        if (!grounded) {
+        if (!walking) {
             jumping = false;
         }
     }
