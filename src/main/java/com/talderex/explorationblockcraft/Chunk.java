@@ -27,8 +27,8 @@ public class Chunk {
 	 * block.getIndex(), so the two must agree or duplicates slip in.
 	 */
 	public final HashMap<Integer, WorldBlock> blockMap = new HashMap<Integer, WorldBlock>();
-	public final Array<WorldBlock> solidBlocks = new Array<WorldBlock>();
-	public final Array<WorldBlock> transparentBlocks = new Array<WorldBlock>();
+	public final Array<WorldBlock> translucentBlocks = new Array<WorldBlock>();
+	public final Array<WorldBlock> opaqueBlocks = new Array<WorldBlock>();
 
 	public int chunkX, chunkY, chunkZ;
 	private String coordKey;
@@ -159,10 +159,10 @@ public class Chunk {
 
 	/**
 	 * Runs on every render, so at most batchSize more blocks are meshed per frame until all
-	 * transparent blocks are done.
+	 * opaque blocks are done.
 	 */
 	private void updatePending() {
-		if (meshedCount < transparentBlocks.size)
+		if (meshedCount < opaqueBlocks.size)
 			updateMesh();
 	}
 
@@ -170,7 +170,7 @@ public class Chunk {
 	// renews the vertex count
 	public void updateMesh() {
 		int transparentSize;
-		if ((transparentSize = transparentBlocks.size) <= 0) {
+		if ((transparentSize = opaqueBlocks.size) <= 0) {
 			vertexBuffer.clear();
 			vertexCount = 0;
 		} else {
@@ -182,7 +182,7 @@ public class Chunk {
 			// Faces are appended to what earlier batches left in vertexBuffer, and the whole
 			// buffer is uploaded each time.
 			for (int i = meshedCount; i < blockAnt; i++) {
-				block = transparentBlocks.get(i);
+				block = opaqueBlocks.get(i);
 				for (int k = 0; k < 6; k++)
 					addBlockFace(vertexBuffer, block, k);
 				meshedCount++;
@@ -220,8 +220,8 @@ public class Chunk {
 		coordKey = x + "," + y + "," + z;
 		origin.set((x << 4), (y << 4), (z << 4));
 
-		solidBlocks.clear();
-		transparentBlocks.clear();
+		translucentBlocks.clear();
+		opaqueBlocks.clear();
 
 		// The blocks go back to the pool before the map is cleared, because the map is the only
 		// collection that still lists every one of them.
@@ -252,14 +252,14 @@ public class Chunk {
 		}
 	}
 
-	// A face is skipped when the neighbouring block exists and is not solid.
-	// Side faces of type 0 and 8 blocks use the bottom region when a non-solid
+	// A face is skipped when the neighbouring block exists and is not translucent.
+	// Side faces of type 0 and 8 blocks use the bottom region when a non-translucent
 	// block sits above them.
 	public void addBlockFace(FloatArray buffer, WorldBlock block, int faceID) {
 		switch (faceID) {
 		case 0: {
 			int neighbor = block.neighborIndex(0, 1, 0);
-			if (blockMap.get(neighbor) != null && !blockMap.get(neighbor).solid) {
+			if (blockMap.get(neighbor) != null && !blockMap.get(neighbor).translucent) {
 				break;
 			}
 			world.addTopFace(buffer, block.origin, block.topRegion, 0);
@@ -267,7 +267,7 @@ public class Chunk {
 		}
 		case 1: {
 			int neighbor = block.neighborIndex(0, -1, 0);
-			if (blockMap.get(neighbor) != null && !blockMap.get(neighbor).solid) {
+			if (blockMap.get(neighbor) != null && !blockMap.get(neighbor).translucent) {
 				break;
 			}
 			world.addBottomFace(buffer, block.origin, block.bottomRegion, 0);
@@ -275,14 +275,14 @@ public class Chunk {
 		}
 		case 2: {
 			int neighbor = block.neighborIndex(-1, 0, 0);
-			if (blockMap.get(neighbor) != null && !blockMap.get(neighbor).solid) {
+			if (blockMap.get(neighbor) != null && !blockMap.get(neighbor).translucent) {
 				break;
 			}
 			if (block.type == 0 || block.type == 8) {
 				// The block above is looked up through world rather than blockMap, so a block in
 				// the chunk above is found as well.
 				WorldBlock above = world.blockAt((int) block.center.x, (int) (block.center.y) + 1, (int) block.center.z);
-				if (above != null && !above.solid) {
+				if (above != null && !above.translucent) {
 					world.addLeftFace(buffer, block.origin, block.bottomRegion, 0);
 					break;
 				}
@@ -292,12 +292,12 @@ public class Chunk {
 		}
 		case 3: {
 			int neighbor = block.neighborIndex(1, 0, 0);
-			if (blockMap.get(neighbor) != null && !blockMap.get(neighbor).solid) {
+			if (blockMap.get(neighbor) != null && !blockMap.get(neighbor).translucent) {
 				break;
 			}
 			if (block.type == 0 || block.type == 8) {
 				WorldBlock above = world.blockAt((int) block.center.x, (int) (block.center.y) + 1, (int) block.center.z);
-				if (above != null && !above.solid) {
+				if (above != null && !above.translucent) {
 					world.addRightFace(buffer, block.origin, block.bottomRegion, 0);
 					break;
 				}
@@ -307,12 +307,12 @@ public class Chunk {
 		}
 		case 4: {
 			int neighbor = block.neighborIndex(0, 0, 1);
-			if (blockMap.get(neighbor) != null && !blockMap.get(neighbor).solid) {
+			if (blockMap.get(neighbor) != null && !blockMap.get(neighbor).translucent) {
 				break;
 			}
 			if (block.type == 0 || block.type == 8) {
 				WorldBlock above = world.blockAt((int) block.center.x, (int) (block.center.y) + 1, (int) block.center.z);
-				if (above != null && !above.solid) {
+				if (above != null && !above.translucent) {
 					world.addFrontFace(buffer, block.origin, block.bottomRegion, 0);
 					break;
 				}
@@ -322,12 +322,12 @@ public class Chunk {
 		}
 		case 5: {
 			int neighbor = block.neighborIndex(0, 0, -1);
-			if (blockMap.get(neighbor) != null && !blockMap.get(neighbor).solid) {
+			if (blockMap.get(neighbor) != null && !blockMap.get(neighbor).translucent) {
 				break;
 			}
 			if (block.type == 0 || block.type == 8) {
 				WorldBlock above = world.blockAt((int) block.center.x, (int) (block.center.y) + 1, (int) block.center.z);
-				if (above != null && !above.solid) {
+				if (above != null && !above.translucent) {
 					world.addBackFace(buffer, block.origin, block.bottomRegion, 0);
 					break;
 				}
@@ -341,7 +341,7 @@ public class Chunk {
 	}
 
 	// Sets a block of the specified type at the given coordinates. Returns
-	// false if the position is taken, otherwise the new block's solid flag.
+	// false if the position is taken, otherwise the new block's translucent flag.
 	public boolean addBlock(int x, int y, int z, int type) {
 		// Fails on an occupied position, so a second addBlock at the same place changes nothing.
 		if (blockMap.get(WorldBlock.encodeIndex(x, y, z)) == null) {
@@ -349,29 +349,29 @@ public class Chunk {
 			block.place(this, x, y, z, type);
 
 			blockMap.put(block.getIndex(), block);
-			if (block.solid) {
-				solidBlocks.add(block);
+			if (block.translucent) {
+				translucentBlocks.add(block);
 			} else {
-				transparentBlocks.add(block);
+				opaqueBlocks.add(block);
 			}
 
-			return block.solid;
+			return block.translucent;
 		}
 
 		return false;
 	}
 
 	public void rebuildMesh() {
-		// Every transparent block is meshed below, so updatePending has none left to add.
-		meshedCount = transparentBlocks.size;
-		// With no transparent blocks the old mesh data stays, but render draws nothing while
+		// Every opaque block is meshed below, so updatePending has none left to add.
+		meshedCount = opaqueBlocks.size;
+		// With no opaque blocks the old mesh data stays, but render draws nothing while
 		// vertexCount is 0.
-		if (transparentBlocks.size <= 0) {
+		if (opaqueBlocks.size <= 0) {
 			vertexCount = 0;
 		} else {
 			vertexBuffer.clear();
 
-			for (WorldBlock block : transparentBlocks) {
+			for (WorldBlock block : opaqueBlocks) {
 				for (int k = 0; k < 6; k++)
 					addBlockFace(vertexBuffer, block, k);
 			}
@@ -591,11 +591,11 @@ public class Chunk {
 		meshedCount = 0;
 		vertexBuffer.clear();
 
-		for (WorldBlock b : transparentBlocks) {
+		for (WorldBlock b : opaqueBlocks) {
 			b.progress = Vector3.dst(level.position.x, level.position.y, level.position.z, b.center.x, b.center.y,
 					b.center.z);
 		}
-		transparentBlocks.sort(nearToFar);
+		opaqueBlocks.sort(nearToFar);
 	}
 
 	/**

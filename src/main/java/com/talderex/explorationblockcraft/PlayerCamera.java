@@ -61,7 +61,7 @@ public class PlayerCamera extends PerspectiveCamera {
     }
 
     /**
-     * Returns false as soon as block.bounds.intersects(bounds) holds for a non-null, non-opaque block among
+     * Returns false as soon as block.bounds.intersects(bounds) holds for a non-null, non-passable block among
      * the 3x3x3 cells around the candidate. Returns true otherwise. This overwrites the public
      * bounds field.
      */
@@ -85,7 +85,7 @@ public class PlayerCamera extends PerspectiveCamera {
                     if (tileY > 0) {
                         WorldBlock block = world.blockAt(tileX + dx,
                                 tileY + dy, tileZ + dz);
-                        if ((block != null) && !block.opaque) {
+                        if ((block != null) && !block.passable) {
                             if (block.bounds.intersects(bounds)) {
                                 return false;
                             }
@@ -93,7 +93,7 @@ public class PlayerCamera extends PerspectiveCamera {
                     } else {
                         WorldBlock block = world.blockAt(tileX + dx,
                                 tileY - 1 + dy, tileZ + dz);
-                        if ((block != null) && !block.opaque) {
+                        if ((block != null) && !block.passable) {
                             if (block.bounds.intersects(bounds)) {
                                 return false;
                             }
@@ -125,7 +125,7 @@ public class PlayerCamera extends PerspectiveCamera {
                     if (tileY > 0) {
                         WorldBlock block = world.blockAt(tileX + dx,
                                 tileY + dy, tileZ + dz);
-                        if ((block != null) && !block.opaque) {
+                        if ((block != null) && !block.passable) {
                             if (block.bounds.intersects(bounds)) {
                                 return false;
                             }
@@ -133,7 +133,7 @@ public class PlayerCamera extends PerspectiveCamera {
                     } else {
                         WorldBlock block = world.blockAt(tileX + dx,
                                 tileY - 1 + dy, tileZ + dz);
-                        if ((block != null) && !block.opaque) {
+                        if ((block != null) && !block.passable) {
                             if (block.bounds.intersects(bounds)) {
                                 return false;
                             }

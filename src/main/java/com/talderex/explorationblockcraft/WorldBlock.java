@@ -21,10 +21,12 @@ public class WorldBlock {
 	public Chunk chunk;
 	private int cachedIndex = -1;
 	/**
-	 * Selects which of the chunk's block lists holds this block.
+	 * Drawn blended in the world's shared mesh instead of the chunk's own; also selects which of
+	 * the chunk's block lists holds this block.
 	 */
-	public boolean solid = false;
-	public boolean opaque = false;
+	public boolean translucent = false;
+	/** The player moves through it: collision tests skip it. */
+	public boolean passable = false;
 	public boolean hasLight = false;
 	/** center of the bounding box: tile position plus the chunk origin */
 	public final Vector3 center = new Vector3();
@@ -77,8 +79,8 @@ public class WorldBlock {
 	public void place(Chunk chunk, int x, int y, int z, int type) {
 		progress = 0;
 		cachedIndex = -1;
-		solid = false;
-		opaque = false;
+		translucent = false;
+		passable = false;
 		hasLight = false;
 		this.chunk = chunk;
 		this.type = type;
@@ -94,94 +96,94 @@ public class WorldBlock {
 		tileY = y;
 		tileZ = z;
 
-		// Types not listed here keep all three flags false. Type 22 is opaque but not solid; 9,
-		// 14, 67, 95, 107, 108 and 121 are solid only.
+		// Types not listed here keep all three flags false. Type 22 is passable but not
+		// translucent; 9, 14, 67, 95, 107, 108 and 121 are translucent only.
 		switch (type) {
 		case 9:
-			solid = true;
+			translucent = true;
 			break;
 		case 14:
-			solid = true;
+			translucent = true;
 			break;
 		case 15:
-			solid = true;
+			translucent = true;
 			hasLight = true;
-			opaque = true;
+			passable = true;
 			break;
 
 		case 16:
-			solid = true;
+			translucent = true;
 			hasLight = true;
-			opaque = true;
+			passable = true;
 			break;
 		case 17:
-			solid = true;
+			translucent = true;
 			hasLight = true;
-			opaque = true;
+			passable = true;
 			break;
 		case 18:
-			solid = true;
+			translucent = true;
 			hasLight = true;
-			opaque = true;
+			passable = true;
 			break;
 		case 19:
-			solid = true;
+			translucent = true;
 			hasLight = true;
-			opaque = true;
+			passable = true;
 			break;
 		case 20:
-			solid = true;
+			translucent = true;
 			hasLight = true;
-			opaque = true;
+			passable = true;
 			break;
 		case 21:
-			solid = true;
+			translucent = true;
 			hasLight = true;
-			opaque = true;
+			passable = true;
 			break;
 		case 22:
-			opaque = true;
+			passable = true;
 			break;
 		case 66:
-			solid = true;
+			translucent = true;
 			hasLight = true;
-			opaque = true;
+			passable = true;
 			break;
 		case 67:
-			solid = true;
+			translucent = true;
 			break;
 		case 68:
-			solid = true;
+			translucent = true;
 			hasLight = true;
-			opaque = true;
+			passable = true;
 			break;
 		case 69:
-			solid = true;
+			translucent = true;
 			hasLight = true;
-			opaque = true;
+			passable = true;
 			break;
 		case 89:
-			solid = true;
+			translucent = true;
 			hasLight = true;
-			opaque = true;
+			passable = true;
 			break;
 		case 95:
-			solid = true;
+			translucent = true;
 			break;
 		case 104:
-			solid = true;
+			translucent = true;
 			hasLight = true;
-			opaque = true;
+			passable = true;
 			break;
 
 		case 107:
-			solid = true;
+			translucent = true;
 			break;
 		case 108:
-			solid = true;
+			translucent = true;
 			break;
 		case 121:
-			solid = true;
+			translucent = true;
 			break;
 
 		default:
@@ -212,14 +214,14 @@ public class WorldBlock {
 
 	public void remove() {
 		chunk.blockMap.remove(Integer.valueOf(getIndex()));
-		// solid chooses which list holds the block, so it must still match the value set at
+		// translucent chooses which list holds the block, so it must still match the value set at
 		// place() time.
-		if (solid)
-			chunk.solidBlocks.removeValue(
+		if (translucent)
+			chunk.translucentBlocks.removeValue(
 					this, true);
 
 		else
-			chunk.transparentBlocks
+			chunk.opaqueBlocks
 					.removeValue(this, true);
 		// The mesh is rebuilt and the map saved only after the block has left both the map and its
 		// list.

@@ -948,18 +948,18 @@ public class WorldRenderer implements RenderableProvider {
 		case 0:
 			hash = b.neighborIndex(0, 1, 0);
 			// A face is emitted when there is no neighbour in the chunk's map or when the
-			// neighbour's solid flag is set.
-			if (neighbors.get(hash) == null || neighbors.get(hash).solid)
+			// neighbour's translucent flag is set.
+			if (neighbors.get(hash) == null || neighbors.get(hash).translucent)
 				addTopFace(a, b.bounds.min, b.topRegion, 0.0f);
 			break;
 		case 1:
 			hash = b.neighborIndex(0, -1, 0);
-			if (neighbors.get(hash) == null || neighbors.get(hash).solid)
+			if (neighbors.get(hash) == null || neighbors.get(hash).translucent)
 				addBottomFace(a, b.bounds.min, b.bottomRegion, 0.0f);
 			break;
 		case 2:
 			hash = b.neighborIndex(-1, 0, 0);
-			if (neighbors.get(hash) == null || neighbors.get(hash).solid)
+			if (neighbors.get(hash) == null || neighbors.get(hash).translucent)
 			{
 				// Types 0 and 8 use the bottom region on their sides when another block sits
 				// directly above them.
@@ -971,7 +971,7 @@ public class WorldRenderer implements RenderableProvider {
 			break;
 		case 3:
 			hash = b.neighborIndex(1, 0, 0);
-			if (neighbors.get(hash) == null || neighbors.get(hash).solid)
+			if (neighbors.get(hash) == null || neighbors.get(hash).translucent)
 			{
 				if ((b.type == 0 || b.type == 8) && neighbors.get(b.neighborIndex(0, 1, 0)) != null)
 					addRightFace(a, b.bounds.min, b.bottomRegion, 0.0f);
@@ -981,7 +981,7 @@ public class WorldRenderer implements RenderableProvider {
 			break;
 		case 4:
 			hash = b.neighborIndex(0, 0, 1);
-			if (neighbors.get(hash) == null || neighbors.get(hash).solid)
+			if (neighbors.get(hash) == null || neighbors.get(hash).translucent)
 			{
 				if ((b.type == 0 || b.type == 8) && neighbors.get(b.neighborIndex(0, 1, 0)) != null)
 					addFrontFace(a, b.bounds.min, b.bottomRegion, 0.0f);
@@ -991,7 +991,7 @@ public class WorldRenderer implements RenderableProvider {
 			break;
 		case 5:
 			hash = b.neighborIndex(0, 0, -1);
-			if (neighbors.get(hash) == null || neighbors.get(hash).solid)
+			if (neighbors.get(hash) == null || neighbors.get(hash).translucent)
 			{
 				if ((b.type == 0 || b.type == 8) && neighbors.get(b.neighborIndex(0, 1, 0)) != null)
 					addBackFace(a, b.bounds.min, b.bottomRegion, 0.0f);
@@ -1041,8 +1041,8 @@ public class WorldRenderer implements RenderableProvider {
 		visibleBlocks.clear();
 		for (Chunk nextChunk : this.chunks.values())
 		{
-			visibleBlocks.addAll(nextChunk.solidBlocks);
-			for (WorldBlock block : nextChunk.solidBlocks) {
+			visibleBlocks.addAll(nextChunk.translucentBlocks);
+			for (WorldBlock block : nextChunk.translucentBlocks) {
 				// progress must be set on every block before the sort below, because the
 				// comparator reads only that field.
 				block.progress = Vector3.dst(
