@@ -27,7 +27,8 @@ public class WorldBlock {
 	public boolean translucent = false;
 	/** The player moves through it: collision tests skip it. */
 	public boolean passable = false;
-	public boolean hasLight = false;
+	/** Drawn as two crossed quads instead of a cube. */
+	public boolean crossShaped = false;
 	/** center of the bounding box: tile position plus the chunk origin */
 	public final Vector3 center = new Vector3();
 	/** max corner of the bounding box */
@@ -81,7 +82,7 @@ public class WorldBlock {
 		cachedIndex = -1;
 		translucent = false;
 		passable = false;
-		hasLight = false;
+		crossShaped = false;
 		this.chunk = chunk;
 		this.type = type;
 		origin.set(x - 0.5f, y - 0.5f, z - 0.5f);
@@ -107,38 +108,38 @@ public class WorldBlock {
 			break;
 		case 15:
 			translucent = true;
-			hasLight = true;
+			crossShaped = true;
 			passable = true;
 			break;
 
 		case 16:
 			translucent = true;
-			hasLight = true;
+			crossShaped = true;
 			passable = true;
 			break;
 		case 17:
 			translucent = true;
-			hasLight = true;
+			crossShaped = true;
 			passable = true;
 			break;
 		case 18:
 			translucent = true;
-			hasLight = true;
+			crossShaped = true;
 			passable = true;
 			break;
 		case 19:
 			translucent = true;
-			hasLight = true;
+			crossShaped = true;
 			passable = true;
 			break;
 		case 20:
 			translucent = true;
-			hasLight = true;
+			crossShaped = true;
 			passable = true;
 			break;
 		case 21:
 			translucent = true;
-			hasLight = true;
+			crossShaped = true;
 			passable = true;
 			break;
 		case 22:
@@ -146,7 +147,7 @@ public class WorldBlock {
 			break;
 		case 66:
 			translucent = true;
-			hasLight = true;
+			crossShaped = true;
 			passable = true;
 			break;
 		case 67:
@@ -154,17 +155,17 @@ public class WorldBlock {
 			break;
 		case 68:
 			translucent = true;
-			hasLight = true;
+			crossShaped = true;
 			passable = true;
 			break;
 		case 69:
 			translucent = true;
-			hasLight = true;
+			crossShaped = true;
 			passable = true;
 			break;
 		case 89:
 			translucent = true;
-			hasLight = true;
+			crossShaped = true;
 			passable = true;
 			break;
 		case 95:
@@ -172,7 +173,7 @@ public class WorldBlock {
 			break;
 		case 104:
 			translucent = true;
-			hasLight = true;
+			crossShaped = true;
 			passable = true;
 			break;
 

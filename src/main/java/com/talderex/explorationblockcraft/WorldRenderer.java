@@ -484,10 +484,10 @@ public class WorldRenderer implements RenderableProvider {
 		} else {
 			vertexBuffer.clear();
 			for (WorldBlock b : visibleBlocks) {
-				// Blocks with hasLight get the crossed quads and are never culled against
+				// Cross-shaped blocks get the crossed quads and are never culled against
 				// neighbours; all others get up to 6 faces.
-				if (b.hasLight)
-					addCubeFaces(vertexBuffer, b.bounds.min, b.topRegion);
+				if (b.crossShaped)
+					addCrossFaces(vertexBuffer, b.bounds.min, b.topRegion);
 				else {
 					for (int i = 0; i < 6; i++)
 						addVisibleFaces(b.chunk.blockMap, vertexBuffer, b, i);
@@ -559,7 +559,7 @@ public class WorldRenderer implements RenderableProvider {
 	}
 	
 	// Two diagonal quads crossing the block, each written in both windings
-	public void addCubeFaces(FloatArray builder, Vector3 offset, TextureRegion region) {
+	public void addCrossFaces(FloatArray builder, Vector3 offset, TextureRegion region) {
 		builder.add(offset.x);
 		builder.add(offset.y);
 		builder.add(offset.z + 1);
