@@ -3,6 +3,7 @@ package com.talderex.explorationblockcraft;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.graphics.g3d.Environment;
@@ -45,7 +46,7 @@ public class Chunk {
 
 	public final HashMap<String, byte[]> mapCache;
 	private final VGame game;
-	public final PlayerCamera level;
+	public final PlayerCamera viewer;
 
 	/**
 	 * Orders by progress, largest first.
@@ -82,7 +83,7 @@ public class Chunk {
 	public final Vector3 origin = new Vector3();
 	private final FloatArray vertexBuffer = new FloatArray();
 
-	public Chunk(VGame game, PlayerCamera level, int x, int y, int z) {
+	public Chunk(VGame game, PlayerCamera viewer, int x, int y, int z) {
 		this.chunkX = x;
 		this.chunkY = y;
 		this.chunkZ = z;
@@ -97,7 +98,7 @@ public class Chunk {
 		blockPool = (Pool) game.getObject("poolBox");
 		mapCache = ((HashMap) game.getObject("mapBytes"));
 		this.game = game;
-		this.level = level;
+		this.viewer = viewer;
 
 		// Android takes meshes from a per-chunk SpriteMeshBuffer sized on demand; other platforms
 		// get one fixed mesh with a prebuilt index table.
@@ -141,7 +142,7 @@ public class Chunk {
 	public static byte[] shortToBytes(short value) {
 		byte[] ret = new byte[2];
 		for (int i = 0; i < ret.length; i++) {
-			ret[i] = new Integer(value & 0xff).byteValue();
+			ret[i] = (byte) (value & 0xff);
 			value = (short) (value >> 8);
 		}
 		return ret;
@@ -169,19 +170,19 @@ public class Chunk {
 	// Adds the faces of up to batchSize more blocks using 'addBlockFace' and
 	// renews the vertex count
 	public void updateMesh() {
-		int transparentSize;
-		if ((transparentSize = opaqueBlocks.size) <= 0) {
+		int opaqueSize;
+		if ((opaqueSize = opaqueBlocks.size) <= 0) {
 			vertexBuffer.clear();
 			vertexCount = 0;
 		} else {
-			int blockAnt = meshedCount + batchSize;
-			if (blockAnt > transparentSize)
-				blockAnt = transparentSize;
+			int batchEnd = meshedCount + batchSize;
+			if (batchEnd > opaqueSize)
+				batchEnd = opaqueSize;
 
 			WorldBlock block;
 			// Faces are appended to what earlier batches left in vertexBuffer, and the whole
 			// buffer is uploaded each time.
-			for (int i = meshedCount; i < blockAnt; i++) {
+			for (int i = meshedCount; i < batchEnd; i++) {
 				block = opaqueBlocks.get(i);
 				for (int k = 0; k < 6; k++)
 					addBlockFace(vertexBuffer, block, k);
@@ -246,8 +247,8 @@ public class Chunk {
 			renderable.meshPart.offset = 0;
 			// vertexCount holds an index count, which is what meshPart.size expects.
 			renderable.meshPart.size = vertexCount;
-			// 4 is GL_TRIANGLES; each quad uses two triangles from six indices.
-			renderable.meshPart.primitiveType = 4;
+			// Each quad uses two triangles from six indices.
+			renderable.meshPart.primitiveType = GL20.GL_TRIANGLES;
 			renderables.add(renderable);
 		}
 	}
@@ -512,8 +513,8 @@ public class Chunk {
 			byte[] buf = new byte[2];
 			buf[0] = buff[index + 1];
 			buf[1] = buff[index + 2];
-			short repeate = bytesToShort(buf);
-			for (int k = 0; k < repeate; k++, j++) {
+			short repeat = bytesToShort(buf);
+			for (int k = 0; k < repeat; k++, j++) {
 				// A stored byte of -128 decodes to -1 and marks empty cells; j still advances so
 				// later runs land in place.
 				if (type == -1) continue;
@@ -570,8 +571,8 @@ public class Chunk {
 			byte[] buf = new byte[2];
 			buf[0] = buff[index + 1];
 			buf[1] = buff[index + 2];
-			short repeate = bytesToShort(buf);
-			for (int k = 0; k < repeate; k++, j++) {
+			short repeat = bytesToShort(buf);
+			for (int k = 0; k < repeat; k++, j++) {
 				if (type == -1) continue;
 				int y = (int) (j / (16 * 16));
 				int z = (int) ((j >> 4) % 16);
@@ -592,7 +593,7 @@ public class Chunk {
 		vertexBuffer.clear();
 
 		for (WorldBlock b : opaqueBlocks) {
-			b.progress = Vector3.dst(level.position.x, level.position.y, level.position.z, b.center.x, b.center.y,
+			b.progress = Vector3.dst(viewer.position.x, viewer.position.y, viewer.position.z, b.center.x, b.center.y,
 					b.center.z);
 		}
 		opaqueBlocks.sort(nearToFar);
