@@ -108,7 +108,7 @@ public class GamePlay extends GameScreen {
 				.addListener(new ClickListener() {
 					@Override
 					public void clicked(InputEvent event, float x, float y) {
-						world.refreshSelection();
+						world.removeSelectedBlock();
 					}
 				}).attachCaller();
 

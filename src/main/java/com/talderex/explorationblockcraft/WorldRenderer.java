@@ -55,7 +55,7 @@ public class WorldRenderer implements RenderableProvider {
 	private final ShortArray indices = new ShortArray();
 	private final Vector3 hitPoint = new Vector3();
 	
-	private boolean changed = false;
+	private boolean placedTranslucent = false;
 	
 	private int blockIndexCount = 0;
 	private int highlightIndexCount = 0;
@@ -203,11 +203,11 @@ public class WorldRenderer implements RenderableProvider {
 		// Placement happens only on an empty cell; an occupied target leaves everything unchanged.
 		if ((chunk.blockMap.get(WorldBlock.encodeIndex(offsetX, offsetY, offsetZ))) == null)
 		{
-			changed = chunk.addBlock(offsetX, offsetY, offsetZ, block);
+			placedTranslucent = chunk.addBlock(offsetX, offsetY, offsetZ, block);
 			chunk.saveMap();
 			// When addBlock reports true, the visible list and the shared mesh are rebuilt;
 			// otherwise only this chunk's own mesh is.
-			if (changed)
+			if (placedTranslucent)
 			{
 				collectVisibleBlocks();
 				rebuildMeshes();
@@ -1023,7 +1023,7 @@ public class WorldRenderer implements RenderableProvider {
 		return result;
 	}
 	
-	public void refreshSelection()
+	public void removeSelectedBlock()
 	{
 		if (selectedBlock != null)
 		{
