@@ -27,9 +27,9 @@ public class VertexMeshBuffer {
      * Mesh gets the argument as maximum vertices and half of it as maximum indices, for example
      * 1000 and 500.
      */
-    public void allocate(int indexCount) {
-        int vertexCount = indexCount / 2;
+    public void allocate(int vertexCount) {
+        int indexCount = vertexCount / 2;
         VertexAttribute[] attributes = { VertexAttribute.Position(), VertexAttribute.Normal(), VertexAttribute.TexCoords(0) };
-        mesh = new Mesh(false, indexCount, vertexCount, attributes);
+        mesh = new Mesh(false, vertexCount, indexCount, attributes);
     }
 }
