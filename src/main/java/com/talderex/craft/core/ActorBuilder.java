@@ -105,12 +105,12 @@ public class ActorBuilder<T extends Actor> {
         String className = new Exception().getStackTrace()[1].getClassName();
         try {
             Class screen = GameScreen.class;
-            Class dialog = loader.loadClass(className);
-            if(screen.isAssignableFrom(dialog)) {
+            Class caller = loader.loadClass(className);
+            if(screen.isAssignableFrom(caller)) {
                 attachTo(this.game.getScreen());
             }else{
                 // Dialogs are looked up by the caller's fully qualified class name.
-                VDialog temp = (VDialog) this.game.getDialogs().get(dialog.getName());
+                VDialog temp = this.game.getDialogs().get(caller.getName());
                 addTo(temp);
             }
 
