@@ -116,8 +116,8 @@ public abstract class VAndroidLauncher extends AndroidApplication implements Gam
         // libGDX Pixmap decodes encoded image bytes, so the bitmap is round-tripped through PNG.
         // PNG is lossless, so 100 has no effect on quality.
         textBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        byte[] lol = stream.toByteArray();
-        return new Pixmap(lol, 0, lol.length);
+        byte[] png = stream.toByteArray();
+        return new Pixmap(png, 0, png.length);
     }
 
     @Override
