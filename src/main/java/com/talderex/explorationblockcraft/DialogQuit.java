@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
@@ -18,8 +19,8 @@ import com.talderex.craft.core.VLabel;
  * link buttons and the yes/no choice.
  */
 public class DialogQuit extends VDialog {
-	public com.badlogic.gdx.scenes.scene2d.ui.Button close;
-	public com.badlogic.gdx.scenes.scene2d.ui.Button ok;
+	public Button close;
+	public Button ok;
 	private VLabel msg;
 
 	public DialogQuit(VGame game) {

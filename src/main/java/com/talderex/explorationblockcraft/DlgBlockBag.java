@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
@@ -46,7 +47,7 @@ public class DlgBlockBag extends VDialog {
 				final int blockId = j * 6 + i;
 				if (blockId > 141)
 					break;
-				final com.badlogic.gdx.scenes.scene2d.ui.Button frame = (com.badlogic.gdx.scenes.scene2d.ui.Button) game
+				final Button frame = game
 						.button("image/frame.png")
 						.setSize(90, 90).setX(i * 100).setDefaultColor()
 						.addTo(row);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.talderex.craft.core.GameScreen;
@@ -16,12 +17,12 @@ import com.talderex.craft.core.VGame;
  */
 public class GameMenu extends GameScreen {
 
-	private com.badlogic.gdx.scenes.scene2d.ui.Button play;
-	private com.badlogic.gdx.scenes.scene2d.ui.Button help;
-	private com.badlogic.gdx.scenes.scene2d.ui.Button about;
-	private com.badlogic.gdx.scenes.scene2d.ui.Button more;
-	private com.badlogic.gdx.scenes.scene2d.ui.Button moregame;
-	private com.badlogic.gdx.scenes.scene2d.ui.Button rate;
+	private Button play;
+	private Button help;
+	private Button about;
+	private Button more;
+	private Button moregame;
+	private Button rate;
 
 	public GameMenu (VGame game) {
 		super(game);
@@ -44,7 +45,7 @@ public class GameMenu extends GameScreen {
 		.attachCaller();
 
 		// start button
-		play = (com.badlogic.gdx.scenes.scene2d.ui.Button) game.button(
+		play = game.button(
 				"image/startbtn.png")
 				.setPositionAligned(400, 150, Align.center)
 				.setDefaultColor().attachCaller();
@@ -60,7 +61,7 @@ public class GameMenu extends GameScreen {
 		});
 
 		// rate
-		rate = (com.badlogic.gdx.scenes.scene2d.ui.Button) game.button("icon/rate.png")
+		rate = game.button("icon/rate.png")
 				.setPositionAligned(720, 80, Align.center)
 				.setDefaultColor().attachCaller();
 		rate.addListener(new ClickListener() {

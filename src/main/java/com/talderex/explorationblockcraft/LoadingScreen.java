@@ -1,10 +1,11 @@
 package com.talderex.explorationblockcraft;
 
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.talderex.craft.core.GameScreen;
 
 public class LoadingScreen extends GameScreen {
 	private float progress;
-	private com.badlogic.gdx.scenes.scene2d.ui.Image progressBar;
+	private Image progressBar;
 
 	/**
 	 * Passes null to GameScreen. All lifecycle hooks except init and act are empty.
