@@ -185,8 +185,8 @@ public class WorldRenderer implements RenderableProvider {
 		if (!WorldBlock.isCustomType(block))
 		{
 			// Refuse to place a block that would overlap the viewer
-			boundsMin.set((float)offsetX - 0.5f, (float)offsetY - 0.5f, (float)offsetZ - 0.5f);
-			boundsMax.set((float)offsetX + 0.5f, (float)offsetY + 0.5f, (float)offsetZ + 0.5f);
+			boundsMin.set(offsetX - 0.5f, offsetY - 0.5f, offsetZ - 0.5f);
+			boundsMax.set(offsetX + 0.5f, offsetY + 0.5f, offsetZ + 0.5f);
 			bounds.set(boundsMin, boundsMax);
 			if (bounds.intersects(viewer.getBounds()))
 				return;
