@@ -3,8 +3,10 @@ package com.talderex.craft.core;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 
 /**
@@ -24,12 +26,12 @@ public class ActorBuilder<T extends Actor> {
         return this.actor;
     }
 
-    public T addTo(com.badlogic.gdx.scenes.scene2d.Group target) {
+    public T addTo(Group target) {
         target.addActor(this.actor);
         return this.actor;
     }
 
-    public T attachTo(com.badlogic.gdx.scenes.scene2d.Stage target) {
+    public T attachTo(Stage target) {
         this.game.host.addActor(this.actor);
         target.addActor(this.actor);
         return this.actor;

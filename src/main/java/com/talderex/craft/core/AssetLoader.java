@@ -4,6 +4,7 @@ import com.badlogic.gdx.assets.AssetDescriptor;
 import com.badlogic.gdx.assets.AssetLoaderParameters;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.AsynchronousAssetLoader;
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 
@@ -17,7 +18,7 @@ public class AssetLoader extends AsynchronousAssetLoader<AtlasData, AssetLoader.
     public static class LoaderParameter extends AssetLoaderParameters<AtlasData> { }
 
     public AssetLoader() {
-        super(new com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver());
+        super(new InternalFileHandleResolver());
     }
 
     @Override
